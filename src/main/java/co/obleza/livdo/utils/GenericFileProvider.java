@@ -1,0 +1,9 @@
+package co.obleza.livdo.utils;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; all behaviour is inherited.
+ */
+public class GenericFileProvider extends FileProvider {
+}
