@@ -7,6 +7,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import co.obleza.livdo.utils.Constants;
+
 import rx.schedulers.Schedulers;
 
 /**
@@ -22,7 +24,7 @@ public class RetrofitRestRepository {
     public static RetrofitInterface getRetrofit() {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apis.workspace.example/api/v1/app/")
+                .baseUrl(Constants.API_URL)
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -51,7 +53,7 @@ public class RetrofitRestRepository {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apis.workspace.example/api/v1/app/")
+                .baseUrl(Constants.API_URL)
                 .client(builder.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -67,7 +69,7 @@ public class RetrofitRestRepository {
     public static RetrofitInterface getRetrofitNonApp() {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apis.workspace.example/api/v1/")
+                .baseUrl(Constants.API_NON_APP_URL)
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -95,7 +97,7 @@ public class RetrofitRestRepository {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apis.workspace.example/api/v1/")
+                .baseUrl(Constants.API_NON_APP_URL)
                 .client(builder.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())

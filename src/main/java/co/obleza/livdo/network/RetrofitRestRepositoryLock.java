@@ -7,6 +7,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import co.obleza.livdo.utils.Constants;
+
 import rx.schedulers.Schedulers;
 
 /**
@@ -17,7 +19,7 @@ public class RetrofitRestRepositoryLock {
     public static RetrofitInterface getRetrofit() {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lockapis.workspace.example/api/v1/")
+                .baseUrl(Constants.LOCK_API_URL)
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -45,7 +47,7 @@ public class RetrofitRestRepositoryLock {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://lockapis.workspace.example/api/v1/")
+                .baseUrl(Constants.LOCK_API_URL)
                 .client(builder.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())

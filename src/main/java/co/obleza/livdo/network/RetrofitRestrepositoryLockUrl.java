@@ -7,6 +7,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import co.obleza.livdo.utils.Constants;
+
 import rx.schedulers.Schedulers;
 
 /**
@@ -18,7 +20,7 @@ public class RetrofitRestrepositoryLockUrl {
     public static RetrofitInterface getRetrofit() {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.ttlock.com.cn/v3/")
+                .baseUrl(Constants.LOCK_CLOUD_URL)
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -46,7 +48,7 @@ public class RetrofitRestrepositoryLockUrl {
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.ttlock.com.cn/v3/")
+                .baseUrl(Constants.LOCK_CLOUD_URL)
                 .client(builder.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -118,6 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putString("title", title);
             bundle.putString("page", String.valueOf(page));
             bundle.putString("extension_link", extension_link);
+            new Database(this).insertNotificationData(bundle);
 
             Intent resultIntent = new Intent(this, SplashActivity.class);
 

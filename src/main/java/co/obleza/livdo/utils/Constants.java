@@ -21,4 +21,10 @@ public class Constants {
     public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     public static int DELAY_TIME=2000;
     public static String access_token;
+
+    // Base URLs of the servers; a system property of the same name overrides each default.
+    public static String API_URL = System.getProperty("API_URL", "https://apis.workspace.example/api/v1/app/");
+    public static String API_NON_APP_URL = System.getProperty("API_NON_APP_URL", "https://apis.workspace.example/api/v1/");
+    public static String LOCK_API_URL = System.getProperty("LOCK_API_URL", "https://lockapis.workspace.example/api/v1/");
+    public static String LOCK_CLOUD_URL = System.getProperty("LOCK_CLOUD_URL", "https://api.ttlock.com.cn/v3/");
 }

@@ -218,26 +218,15 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
             else
                 EasyPermissions.requestPermissions(this, "Read file", READ_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // When the permission is missing, filepath keeps its previous value (null on the first
-            // pick) until onPermissionsGranted runs. The file step below then fails inside its own
-            // catch while the preview still loads.
+            // pick) until onPermissionsGranted runs and writes the upload file. The file step below
+            // then fails inside its own catch while the preview still loads.
             try {
                 // assign bitmap to selectedBitmap
                 selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                 // load bitmap into post image view
                 post_image.setImageBitmap(selectedBitmap);
                 //Images are now loaded and typecasted to bitmap format, will convert bitmaps to jpeg and write them out to the file object
-                try {
-                    // With a null filepath this throws, and the Throwable catch below absorbs it.
-                    file = new File(filepath);
-                    // Decodes from the resolved path rather than reusing selectedBitmap. A second
-                    // content query runs for this.
-                    bitmap = BitmapFactory.decodeFile(getRealPathFromURIPath(selectedImage, this));
-                    // Quality 2 on the 0–100 JPEG scale gives a very small, heavily compressed
-                    // upload.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 2, new FileOutputStream(file));
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
+                writeUploadFile();
                 //On success we got a bitmap we should show the cancel button and set listener to it
                 if (selectedBitmap != null) {
                     cancel_image.setVisibility(View.VISIBLE);
@@ -252,6 +241,25 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Writes the picked image as a JPEG into a file of the app's own (its cache folder), leaving
+     * the picked photo untouched; that file is what Post uploads.
+     */
+    private void writeUploadFile() {
+        try {
+            // With a null filepath this throws, and the Throwable catch below absorbs it.
+            file = new File(getCacheDir(), new File(filepath).getName());
+            // Decodes from the resolved path rather than reusing selectedBitmap. A second
+            // content query runs for this.
+            bitmap = BitmapFactory.decodeFile(getRealPathFromURIPath(selectedImage, this));
+            // Quality 2 on the 0–100 JPEG scale gives a very small, heavily compressed
+            // upload.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 2, new FileOutputStream(file));
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -297,8 +305,10 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Finishes the path lookup that onActivityResult skipped. selectedImage is null if no
         // image has been picked yet.
-        if (selectedImage != null)
+        if (selectedImage != null) {
             filepath = getRealPathFromURIPath(selectedImage, this);
+            writeUploadFile();
+        }
     }
 
     /**

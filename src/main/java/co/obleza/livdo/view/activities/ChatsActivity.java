@@ -124,6 +124,7 @@ public class ChatsActivity extends AppCompatActivity{
             if(response.getData() != null) {
                 chats.clear();
                 chats.addAll(response.getData());
+                itemsAdapter.notifyDataSetChanged();
             }
         }else
             Toast.makeText(this, Constants.data_not_found_message, Toast.LENGTH_LONG).show();

@@ -91,8 +91,8 @@ public class CommunityActivity extends AppCompatActivity implements SwipeRefresh
 
     protected void handleCommunityFeedsResponse(CommunityFeedsResponse response) {
         if (response.isSuccess()) {
-            // addAll appends to what the list already holds. Only onRefresh clears it first, so
-            // the empty check below counts earlier items too.
+            // The reply replaces the list, so a reload from onStart shows each post once.
+            community_feeds.clear();
             community_feeds.addAll(response.getData());
             if (community_feeds.size() == 0) {
                 ic_not_found.setVisibility(View.VISIBLE);

@@ -381,6 +381,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mainIntent.putExtra("recipient_id",MyFirebaseMessagingService.recipient_id);
                 }
                 startActivity(mainIntent);
+                // The pushed page is followed once; later loads of this screen stay here.
+                MyFirebaseMessagingService.page = 1;
 
             }
 

@@ -89,10 +89,10 @@ public class MemberProfileActivity extends AppCompatActivity {
                         .into(profile_pic);
             }
             String profile_name = null;
-            // Names longer than 24 characters are cut to their first 25 plus "...". For example, a
+            // Names longer than 26 characters are cut to their first 25 plus "...". For example, a
             // 30-character name becomes 28 characters. The chat screen receives this shortened
             // name.
-            if (member_name.length() > 24) {
+            if (member_name.length() > 26) {
                 profile_name = member_name.substring(0, 25) + "...";
                 profile_name_TV.setText(member_name.substring(0, 25) + "...");
             }

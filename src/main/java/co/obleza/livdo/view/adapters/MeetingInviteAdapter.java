@@ -123,7 +123,7 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
                     // If nothing matches, a toast is shown and the full list is kept, so the list
                     // is never left empty by a filter.
                     if (!present) {
-                        Toast.makeText(mcontext, "No company found", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mcontext, "No member found", Toast.LENGTH_LONG).show();
                         filteredList = members;
                     }
                     membersArrayListFiltered = filteredList;

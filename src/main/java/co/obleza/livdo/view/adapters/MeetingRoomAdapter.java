@@ -15,6 +15,7 @@ import co.obleza.livdo.R;
 import co.obleza.livdo.model.classmodels.MeetingRoom;
 import co.obleza.livdo.view.Interfaces.ItemClickListener;
 import co.obleza.livdo.view.activities.MeetingRoomBookActivity;
+import co.obleza.livdo.view.activities.MeetingRoomDetailsActivity;
 import co.obleza.livdo.view.activities.MeetingRoomListActivity;
 
 import com.squareup.picasso.Picasso;
@@ -89,6 +90,8 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<MeetingRoomAdapter.
             mcontext.startActivity(i);
         });
 
+        holder.details.setOnClickListener(v -> mcontext.startActivity(new Intent(mcontext, MeetingRoomDetailsActivity.class)));
+
         holder.facilities_TV.setOnClickListener(v -> {
             String[] facilities = meetingRoom.getFacilities();
             // A new popup is built on each tap, with one item per facility string in array order.
@@ -128,8 +131,9 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<MeetingRoomAdapter.
             book = view.findViewById(R.id.bookBtn);
             facilities_TV = view.findViewById(R.id.facilities);
             location_name_TV = view.findViewById(R.id.location_name);
-            // The whole row forwards its adapter position to clickListener. The book button and
-            // facilities text handle their own taps.
+            details = view.findViewById(R.id.details);
+            // The whole row forwards its adapter position to clickListener. The book, details
+            // buttons and facilities text handle their own taps.
             view.setOnClickListener(this);
         }
 

@@ -1,0 +1,28 @@
+package co.obleza.livdo.model.requests;
+
+/**
+ * This is sent as email, password and space_id. The values are set only through the constructor.
+ */
+public class AuthoriseUserRequest {
+    private String email;
+    private String password;
+    private int space_id;
+
+    public AuthoriseUserRequest(String email, String password, int space_id) {
+        this.email = email;
+        this.password = password;
+        this.space_id = space_id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getSpace_id() {
+        return space_id;
+    }
+}

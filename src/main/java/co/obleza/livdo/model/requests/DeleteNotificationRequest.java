@@ -1,0 +1,16 @@
+package co.obleza.livdo.model.requests;
+
+public class DeleteNotificationRequest {
+    /**
+     * This is sent as id; left unset, it sends 0.
+     */
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

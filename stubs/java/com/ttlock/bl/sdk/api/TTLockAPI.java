@@ -1,0 +1,91 @@
+// Stand-in for com.ttlock.bl.sdk.api.TTLockAPI of the TTLock Bluetooth SDK (not served here; it
+// drives a device). It is a stand-in that plays the lock, with no Bluetooth: connect(mac) marks
+// the MAC connected and reports onDeviceConnected; an unlock of a connected lock with a non-empty
+// lockKey and aesKeyStr answers onUnlock with SUCCESS, any other with LOCK_CONNECT_FAIL. Like the
+// real SDK it answers on a thread of its own, not on the caller's.
+package com.ttlock.bl.sdk.api;
+
+import android.content.Context;
+
+import com.ttlock.bl.sdk.callback.TTLockCallback;
+import com.ttlock.bl.sdk.entity.Error;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class TTLockAPI {
+
+    /** How long a connect takes before onDeviceConnected, as a lock found by a scan would. */
+    private static final long CONNECT_TIME_MS = 200;
+
+    private final TTLockCallback callback;
+    private final Set<String> connected = Collections.synchronizedSet(new HashSet<>());
+    private final AtomicInteger uniqueId = new AtomicInteger();
+    private volatile String lastConnectedMac;
+    private volatile String lastUnlockMac;
+    private volatile boolean lastUnlockAdmin;
+
+    public TTLockAPI(Context context, TTLockCallback callback) {
+        this.callback = callback;
+    }
+
+    public void startBleService(Context context) {
+        // No Bluetooth service to start.
+    }
+
+    public boolean isConnected(String mac) {
+        return connected.contains(mac);
+    }
+
+    public void connect(String mac) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(CONNECT_TIME_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            connected.add(mac);
+            lastConnectedMac = mac;
+            callback.onDeviceConnected(new ExtendedBluetoothDevice(mac));
+        }).start();
+    }
+
+    public void unlockByAdministrator(ExtendedBluetoothDevice device, int uid, String lockVersion,
+                                      String adminPwd, String lockKey, int lockFlagPos,
+                                      long unlockDate, String aesKeyStr, long timezoneOffset) {
+        unlock(device, uid, lockKey, aesKeyStr, true);
+    }
+
+    public void unlockByUser(ExtendedBluetoothDevice device, int uid, String lockVersion,
+                             long startDate, long endDate, String lockKey, int lockFlagPos,
+                             String aesKeyStr, long timezoneOffset) {
+        unlock(device, uid, lockKey, aesKeyStr, false);
+    }
+
+    /** The MAC the last unlock was sent to. */
+    public String getLastUnlockMac() {
+        return lastUnlockMac;
+    }
+
+    /** Whether the last unlock was sent as the administrator. */
+    public boolean isLastUnlockAdmin() {
+        return lastUnlockAdmin;
+    }
+
+    private void unlock(ExtendedBluetoothDevice device, int uid, String lockKey, String aesKeyStr,
+                        boolean admin) {
+        // A null device means the lock connected most recently.
+        final String mac = device != null ? device.getAddress() : lastConnectedMac;
+        lastUnlockMac = mac;
+        lastUnlockAdmin = admin;
+        final boolean opens = mac != null && connected.contains(mac)
+                && lockKey != null && !lockKey.isEmpty()
+                && aesKeyStr != null && !aesKeyStr.isEmpty();
+        final ExtendedBluetoothDevice answering = device != null ? device : new ExtendedBluetoothDevice(mac);
+        final int id = uniqueId.incrementAndGet();
+        new Thread(() -> callback.onUnlock(answering, uid, id, System.currentTimeMillis(),
+                opens ? Error.SUCCESS : Error.LOCK_CONNECT_FAIL)).start();
+    }
+}
