@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
-# (target/classes) and runs Debian's aapt over the app's and the AARs' resources to make R.
+# Unpacks the AARs that Maven copied to <build dir>/aar, puts their classes on the class path
+# (<build dir>/classes) and runs Debian's aapt over the app's and the AARs' resources to make R.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 res_args=()
@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay \
     -J "$T/generated-sources/r" \
     -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath "$T/resources.ap_")
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=co.obleza.livdo
 PROPS
