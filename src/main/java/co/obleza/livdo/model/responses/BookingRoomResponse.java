@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The half-hour slots of the asked date, in server order.
  */
-public class BookingRoomResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class BookingRoomResponse extends APIResponse {
     private ArrayList<BookingRoom> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<BookingRoom> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<BookingRoom> data) {
-        this.data = data;
     }
 }

@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * One row per conversation.
  */
-public class ChatListResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class ChatListResponse extends APIResponse {
     private ArrayList<ChatList> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<ChatList> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<ChatList> data) {
-        this.data = data;
     }
 }

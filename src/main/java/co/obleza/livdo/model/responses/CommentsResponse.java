@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The comments of one post.
  */
-public class CommentsResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class CommentsResponse extends APIResponse {
     private ArrayList<Comments> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<Comments> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<Comments> data) {
-        this.data = data;
     }
 }

@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The posts of the feed.
  */
-public class CommunityFeedsResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class CommunityFeedsResponse extends APIResponse {
     private ArrayList<CommunityFeeds> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<CommunityFeeds> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<CommunityFeeds> data) {
-        this.data = data;
     }
 }

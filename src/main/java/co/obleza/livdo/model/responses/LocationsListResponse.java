@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The locations that have meeting rooms.
  */
-public class LocationsListResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class LocationsListResponse extends APIResponse {
     private ArrayList<Locations> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<Locations> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<Locations> data) {
-        this.data = data;
     }
 }

@@ -5,42 +5,10 @@ import co.obleza.livdo.model.classmodels.MemberDetails;
 /**
  * One member's profile.
  */
-public class MemberDetailsResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class MemberDetailsResponse extends APIResponse {
     private MemberDetails data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public MemberDetails getData() {
         return data;
-    }
-
-    public void setData(MemberDetails data) {
-        this.data = data;
     }
 }

@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The members of the directory.
  */
-public class MemberListResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class MemberListResponse extends APIResponse {
     private ArrayList<Member> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<Member> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<Member> data) {
-        this.data = data;
     }
 }

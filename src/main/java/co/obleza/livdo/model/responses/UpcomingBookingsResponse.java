@@ -7,42 +7,10 @@ import java.util.ArrayList;
 /**
  * The user's coming bookings.
  */
-public class UpcomingBookingsResponse {
-
-    private boolean success;
-    private boolean not_verified;
-    private String message;
+public class UpcomingBookingsResponse extends APIResponse {
     private ArrayList<Bookings> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public boolean isNot_verified() {
-        return not_verified;
-    }
-
-    public void setNot_verified(boolean not_verified) {
-        this.not_verified = not_verified;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ArrayList<Bookings> getData() {
         return data;
-    }
-
-    public void setData(ArrayList<Bookings> data) {
-        this.data = data;
     }
 }
