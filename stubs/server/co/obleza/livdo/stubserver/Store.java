@@ -31,7 +31,7 @@ final class Store {
 
     static final class Space {
         final int id = 19;
-        final String name = "Obleza Cowork";
+        final String name = "Harbour Cowork";
         final String postBucketPath = "community/19/", roomBucketPath = "meeting-rooms/19/";
         final String openTime = "08:00", closeTime = "20:00";
         final int doorAccessEnabled = 1, invoicePaymentEnabled = 1;

@@ -71,6 +71,19 @@ public final class StubServer {
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
+    /** The push token last sent for the member (community/member/device_id); no route reads it back. */
+    public String deviceIdOf(String email) {
+        synchronized (store) { return store.memberByEmail(email).deviceId; }
+    }
+
+    /** The amount captured under the payment id (paymentCapture/razorpay), or null; no route reads it back. */
+    public Double capturedAmount(String paymentId) {
+        synchronized (store) {
+            for (Store.Payment p : store.payments) if (p.paymentId.equals(paymentId)) return p.amount;
+            return null;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -1,0 +1,277 @@
+package co.obleza.livdo;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import co.obleza.livdo.model.classmodels.Notifications;
+import co.obleza.livdo.network.RetrofitRestRepository;
+import co.obleza.livdo.services.Database;
+import co.obleza.livdo.services.MyFirebaseMessagingService;
+import co.obleza.livdo.utils.Constants;
+import co.obleza.livdo.view.activities.BookingExtensionActivity;
+import co.obleza.livdo.view.activities.BookingHistoryActivity;
+import co.obleza.livdo.view.activities.ChatListActivity;
+import co.obleza.livdo.view.activities.ChatsActivity;
+import co.obleza.livdo.view.activities.CommunityActivity;
+import co.obleza.livdo.view.activities.HelpDeskActivity;
+import co.obleza.livdo.view.activities.InvoicesActivity;
+import co.obleza.livdo.view.activities.MainActivity;
+import co.obleza.livdo.view.activities.NotificationsActivity;
+import co.obleza.livdo.view.activities.SplashActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38-J44: notifications, pushes, chat and the local notification store. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationChatJobsTest extends TestSupport {
+
+    @After
+    public void forgetPushedPage() {
+        MyFirebaseMessagingService.page = 1; // static: a later home load would follow it
+    }
+
+    /** The list laid out in full, so every row has a view. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView list(Activity a, int id, int count) {
+        RecyclerView list = a.findViewById(id);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    private NotificationsActivity notifications() {
+        logIn("owner@example.com", "owner123");
+        NotificationsActivity a = start(NotificationsActivity.class);
+        list(a, R.id.notificationsRecycler, 7);
+        return a;
+    }
+
+    /** The owner's notifications as the server holds them now, by id. */
+    private static Map<Integer, Notifications> onServer() {
+        Map<Integer, Notifications> byId = new HashMap<>();
+        for (Notifications n : RetrofitRestRepository.getRetrofit(Constants.token).getNotifications(Constants.token)
+                .toBlocking().first().data) byId.put(n.getNotificationID(), n);
+        return byId;
+    }
+
+    private static MyFirebaseMessagingService push(String page, String recipientId, String title, String text) {
+        Map<String, String> data = new HashMap<>();
+        data.put("page", page);
+        data.put("recipient_id", recipientId);
+        data.put("title", title);
+        data.put("description", text);
+        data.put("extension_link", "");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        return service;
+    }
+
+    private static List<Notification> posted(MyFirebaseMessagingService service) {
+        return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
+    private ChatsActivity conversationWithVikram() {
+        logIn("owner@example.com", "owner123");
+        ChatsActivity chat = start(ChatsActivity.class,
+                new Intent().putExtra("name", "Vikram Shah").putExtra("recipient_id", 102));
+        waitFor(() -> chat.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals("Great, thanks!", ChatsActivity.chats.get(2).getMsg());
+        return chat;
+    }
+
+    @Test
+    public void openingANotificationMarksItSeenAndOpensItsScreen() {
+        NotificationsActivity a = notifications();
+        View newest = row(a.findViewById(R.id.notificationsRecycler), 0);
+        assertTrue(texts(newest).contains("Extend your booking"));
+        newest.findViewById(R.id.view_foreground).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(BookingExtensionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://apis.workspace.example/booking/extend/401", next.getStringExtra("extension_link"));
+        waitFor(() -> onServer().get(904).getIs_seen() == 1);
+    }
+
+    @Test
+    public void aNotificationsTypePicksItsScreen() {
+        NotificationsActivity a = notifications();
+        RecyclerView list = a.findViewById(R.id.notificationsRecycler);
+        List<String> opened = new ArrayList<>();
+        for (int i = 1; i < 7; i++) {
+            row(list, i).findViewById(R.id.view_foreground).performClick();
+            opened.add(nextStarted(a).getComponent().getClassName());
+        }
+        assertEquals(names(ChatListActivity.class, BookingHistoryActivity.class, CommunityActivity.class,
+                HelpDeskActivity.class, InvoicesActivity.class, MainActivity.class), opened);
+    }
+
+    @Test
+    public void swipedNotificationIsDeletedOnTheServer() {
+        NotificationsActivity a = notifications();
+        RecyclerView list = a.findViewById(R.id.notificationsRecycler);
+        RecyclerView.ViewHolder newest = list.findContainingViewHolder(row(list, 0));
+        a.onSwiped(newest, ItemTouchHelper.LEFT, newest.getAdapterPosition());
+        assertEquals(6, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the snackbar times out without UNDO
+        waitFor(() -> !onServer().containsKey(904));
+        list(a, R.id.notificationsRecycler, 6);
+    }
+
+    @Test
+    public void undoKeepsTheNotificationOnTheServer() {
+        NotificationsActivity a = notifications();
+        RecyclerView list = a.findViewById(R.id.notificationsRecycler);
+        RecyclerView.ViewHolder newest = list.findContainingViewHolder(row(list, 0));
+        a.onSwiped(newest, ItemTouchHelper.LEFT, newest.getAdapterPosition());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        a.findViewById(R.id.snackbar_action).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        list(a, R.id.notificationsRecycler, 7);
+        assertTrue(texts(row(list, 0)).contains("Extend your booking"));
+        assertTrue(onServer().containsKey(904));
+    }
+
+    @Test
+    public void pushIsNotifiedKeptAndLeadsThroughSplashToItsPageOnce() {
+        logIn("owner@example.com", "owner123");
+        MyFirebaseMessagingService service = push("3", "", "Invoice due", "INV-1002 is due in 10 days.");
+        Notification shown = posted(service).get(0);
+        assertEquals("Invoice due", shown.extras.getString(Notification.EXTRA_TITLE));
+        Notifications kept = new Database(RuntimeEnvironment.getApplication()).readNotificationData().get(0);
+        assertEquals("INV-1002 is due in 10 days.", kept.getMessage());
+        assertEquals(3, kept.getDestination_page());
+
+        Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        SplashActivity splash = start(SplashActivity.class, tap[tap.length - 1]);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        Intent home = nextStarted(splash);
+        MainActivity.appConfigs = null;
+        MainActivity main = start(MainActivity.class, home);
+        assertEquals(InvoicesActivity.class.getName(), waitForStart(main).getComponent().getClassName());
+        MainActivity.appConfigs = null;
+        MainActivity again = start(MainActivity.class, home);
+        waitFor(() -> MainActivity.appConfigs != null);
+        assertNull(nextStarted(again));
+    }
+
+    @Test
+    public void chatListShowsOneRowAPartnerAndOpensTheConversation() {
+        logIn("owner@example.com", "owner123");
+        ChatListActivity a = start(ChatListActivity.class);
+        RecyclerView list = list(a, R.id.rview, 2);
+        assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("Rahul Menon", "Shall we catch up over coffee?")));
+        assertTrue(texts(row(list, 1)).containsAll(Arrays.asList("Vikram Shah", "Great, thanks!")));
+        row(list, 1).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(ChatsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, next.getIntExtra("recipient_id", 0));
+        assertEquals("Vikram Shah", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void sentMessageReachesThePartnersListAndConversation() {
+        ChatsActivity chat = conversationWithVikram();
+        RecyclerView shown = chat.findViewById(R.id.rview);
+        assertEquals(3, shown.getChildCount()); // the fetched history is shown: the adapter was told
+        assertTrue(texts(row(shown, 0)).contains("Hi Asha, is the boardroom free tomorrow?"));
+        ((EditText) chat.findViewById(R.id.text)).setText("See you at 10");
+        chat.findViewById(R.id.send_message).performClick();
+        assertTrue(texts(row(shown, 3)).contains("See you at 10"));
+
+        logIn("member@example.com", "member123");
+        ChatListActivity partner = start(ChatListActivity.class);
+        RecyclerView list = partner.findViewById(R.id.rview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && texts(row(list, 0)).contains("See you at 10"));
+        row(list, 0).performClick();
+        ChatsActivity theirs = start(ChatsActivity.class, nextStarted(partner));
+        waitFor(() -> theirs.findViewById(R.id.loader).getVisibility() == View.GONE);
+        View last = row(theirs.findViewById(R.id.rview), 3);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.received_msg).getVisibility());
+        assertTrue(texts(last).contains("See you at 10"));
+    }
+
+    @Test
+    public void chatPushForTheOpenConversationJoinsItWithoutANotification() {
+        ChatsActivity chat = conversationWithVikram();
+        MyFirebaseMessagingService service = push("7", "102", "Vikram Shah has sent a message", "Are you free now?");
+        waitFor(() -> ChatsActivity.chats.size() == 4);
+        assertTrue(texts(row(chat.findViewById(R.id.rview), 3)).contains("Are you free now?"));
+        assertTrue(posted(service).isEmpty());
+        assertTrue(new Database(service).readNotificationData().isEmpty());
+    }
+
+    @Test
+    public void chatPushForAnotherPartnerNotifiesInstead() {
+        conversationWithVikram();
+        MyFirebaseMessagingService service = push("7", "104", "Rahul Menon has sent a message", "Coffee at 4?");
+        assertEquals("Rahul Menon has sent a message", posted(service).get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, ChatsActivity.chats.size());
+    }
+
+    @Test
+    public void databaseReadsNewestFirstMarksReadAndDeletes() {
+        Database db = new Database(RuntimeEnvironment.getApplication());
+        for (String title : new String[] {"first", "second", "third"}) {
+            Bundle message = new Bundle();
+            message.putString("title", title);
+            message.putString("page", "5");
+            db.insertNotificationData(message);
+        }
+        List<Notifications> stored = db.readNotificationData();
+        assertEquals(Arrays.asList("third", "second", "first"), titles(stored));
+        assertEquals(1, stored.get(1).getIs_seen());
+        assertEquals(5, stored.get(1).getDestination_page());
+        int second = stored.get(1).getNotificationID(), first = stored.get(2).getNotificationID();
+        db.updateNotifications(second);
+        db.deleteNotifications(first);
+        stored = db.readNotificationData();
+        assertEquals(Arrays.asList("third", "second"), titles(stored));
+        assertEquals(2, stored.get(1).getIs_seen());
+        assertEquals(1, stored.get(0).getIs_seen());
+    }
+
+    private static List<String> names(Class<?>... types) {
+        List<String> names = new ArrayList<>();
+        for (Class<?> type : types) names.add(type.getName());
+        return names;
+    }
+
+    private static List<String> titles(List<Notifications> list) {
+        List<String> titles = new ArrayList<>();
+        for (Notifications n : list) titles.add(n.getTitle());
+        return titles;
+    }
+}
