@@ -57,13 +57,6 @@ public class BookingJobsTest extends TestSupport {
         (root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id)).performClick();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static RecyclerView list(AppCompatActivity a, int tab, int rows) {
         RecyclerView list = a.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rview);
         waitFor(() -> list.getAdapter().getItemCount() == rows);

@@ -34,14 +34,7 @@ public class DoorAccessJobsTest extends TestSupport {
         DoorAccessActivity doors = start(DoorAccessActivity.class, waitForStart(home));
         RecyclerView list = doors.findViewById(R.id.rview);
         waitFor(() -> list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         return list;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(RecyclerView list, int position) {

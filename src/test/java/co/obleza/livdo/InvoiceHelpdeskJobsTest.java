@@ -66,15 +66,6 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
         return start(HelpDeskActivity.class, waitForStart(home));
     }
 
-    /** The laid-out row at the position, once the list holds it. */
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static View invoiceRow(Activity activity, String sNo) {
         return row(activity.findViewById(R.id.rview), INVOICES.indexOf(sNo));
     }

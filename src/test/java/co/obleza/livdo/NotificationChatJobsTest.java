@@ -58,14 +58,6 @@ public class NotificationChatJobsTest extends TestSupport {
         MyFirebaseMessagingService.page = 1; // static: a later home load would follow it
     }
 
-    /** The list laid out in full, so every row has a view. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static RecyclerView list(Activity a, int id, int count) {
         RecyclerView list = a.findViewById(id);
         waitFor(() -> list.getAdapter().getItemCount() == count);

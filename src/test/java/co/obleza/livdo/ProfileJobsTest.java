@@ -50,13 +50,6 @@ public class ProfileJobsTest extends TestSupport {
         activity.findViewById(id).performClick();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static Intent next(Activity activity, Class<?> type) {
         Intent intent = nextStarted(activity);
         assertEquals(type.getName(), intent.getComponent().getClassName());
