@@ -130,12 +130,18 @@ public class NotificationChatJobsTest extends TestSupport {
                 HelpDeskActivity.class, InvoicesActivity.class, MainActivity.class), opened);
     }
 
-    @Test
-    public void swipedNotificationIsDeletedOnTheServer() {
-        NotificationsActivity a = notifications();
+    /** Swipes the newest notification away, as RecyclerItemTouchHelper reports a swipe. */
+    private static RecyclerView swipeNewest(NotificationsActivity a) {
         RecyclerView list = a.findViewById(R.id.notificationsRecycler);
         RecyclerView.ViewHolder newest = list.findContainingViewHolder(row(list, 0));
         a.onSwiped(newest, ItemTouchHelper.LEFT, newest.getAdapterPosition());
+        return list;
+    }
+
+    @Test
+    public void swipedNotificationIsDeletedOnTheServer() {
+        NotificationsActivity a = notifications();
+        RecyclerView list = swipeNewest(a);
         assertEquals(6, list.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the snackbar times out without UNDO
         waitFor(() -> !onServer().containsKey(904));
@@ -145,9 +151,7 @@ public class NotificationChatJobsTest extends TestSupport {
     @Test
     public void undoKeepsTheNotificationOnTheServer() {
         NotificationsActivity a = notifications();
-        RecyclerView list = a.findViewById(R.id.notificationsRecycler);
-        RecyclerView.ViewHolder newest = list.findContainingViewHolder(row(list, 0));
-        a.onSwiped(newest, ItemTouchHelper.LEFT, newest.getAdapterPosition());
+        RecyclerView list = swipeNewest(a);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         a.findViewById(R.id.snackbar_action).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
