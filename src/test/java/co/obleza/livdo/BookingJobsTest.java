@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -36,7 +37,6 @@ import co.obleza.livdo.model.requests.MeetingRoomBookingRequest;
 import co.obleza.livdo.network.RetrofitRestRepository;
 import co.obleza.livdo.utils.Constants;
 import co.obleza.livdo.view.activities.*;
-import co.obleza.livdo.view.adapters.MeetingInviteAdapter;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +120,10 @@ public class BookingJobsTest extends TestSupport {
         click(row(list, 0), R.id.details);
         MeetingRoomDetailsActivity details = start(MeetingRoomDetailsActivity.class, waitForStart(rooms));
         click(details.getWindow().getDecorView(), R.id.reservBtn);
-        assertEquals(MeetingRoomBookActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        Intent reserve = nextStarted(details);
+        assertEquals(MeetingRoomBookActivity.class.getName(), reserve.getComponent().getClassName());
+        GridView slots = start(MeetingRoomBookActivity.class, reserve).findViewById(R.id.gridView);
+        waitFor(() -> slots.getChildCount() == 24); // the room's slots, as Book shows them
 
         click(row(list, 0), R.id.bookBtn);
         Intent book = nextStarted(rooms);
@@ -295,7 +298,6 @@ public class BookingJobsTest extends TestSupport {
 
     @Test
     public void inviteCompanyMembersWithSearch() {
-        MeetingInviteAdapter.memberIds.clear();
         logIn("owner@example.com", "owner123");
         BookingHistoryActivity history = start(BookingHistoryActivity.class);
         click(row(list(history, 0, 2), 0), R.id.invite_members_btn);
@@ -321,6 +323,12 @@ public class BookingJobsTest extends TestSupport {
                 .getUpcomingBookings(Constants.token, LocalDate.now().toString(), 1).toBlocking().first().getData().get(0);
         assertEquals(Arrays.asList(103), b.getInvited_member_ids());
         assertEquals("Agenda attached", b.getComments());
+
+        click(row(list(history, 0, 2), 1), R.id.invite_members_btn); // another booking: nobody ticked
+        MeetingInviteActivity other = start(MeetingInviteActivity.class, nextStarted(history));
+        RecyclerView others = other.findViewById(R.id.rview);
+        ImageView neha = row(others, 1).findViewById(R.id.checkBox);
+        assertEquals(R.drawable.circle_outline_black, shadowOf(neha.getDrawable()).getCreatedFromResId());
     }
 
     @Test

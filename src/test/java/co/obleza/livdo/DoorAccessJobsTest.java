@@ -61,6 +61,16 @@ public class DoorAccessJobsTest extends TestSupport {
         tap(list, 0); // connected: the adapter unlocks at once, with no new connect
         assertEquals(Operation.UNLOCK, MainLockApplication.bleSession.getOperation());
         waitForToast("Unlocked successfully");
+
+        ShadowToast.reset();
+        tap(list, 1); // one lock is connected at a time: the room door connects in place of the main door
+        waitForToast("Unlocked successfully");
+        assertTrue(MainLockApplication.mTTLockAPI.isConnected(ROOM_DOOR));
+        assertFalse(MainLockApplication.mTTLockAPI.isConnected(MAIN_DOOR));
+        ShadowToast.reset();
+        tap(list, 0); // so the main door connects again rather than the unlock going to the room door
+        assertEquals(Operation.CLICK_UNLOCK, MainLockApplication.bleSession.getOperation());
+        waitForToast("Unlocked successfully");
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,10 +97,13 @@ public class NotificationChatJobsTest extends TestSupport {
                 .getAllNotifications();
     }
 
+    private ActivityController<ChatsActivity> conversation;
+
     private ChatsActivity conversationWithVikram() {
         logIn("owner@example.com", "owner123");
-        ChatsActivity chat = start(ChatsActivity.class,
-                new Intent().putExtra("name", "Vikram Shah").putExtra("recipient_id", 102));
+        conversation = Robolectric.buildActivity(ChatsActivity.class,
+                new Intent().putExtra("name", "Vikram Shah").putExtra("recipient_id", 102)).setup();
+        ChatsActivity chat = conversation.get();
         waitFor(() -> chat.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals("Great, thanks!", ChatsActivity.chats.get(2).getMsg());
         return chat;
@@ -227,6 +231,12 @@ public class NotificationChatJobsTest extends TestSupport {
         assertTrue(texts(row(chat.findViewById(R.id.rview), 3)).contains("Are you free now?"));
         assertTrue(posted(service).isEmpty());
         assertTrue(new Database(service).readNotificationData().isEmpty());
+
+        conversation.pause().stop().destroy(); // back from the conversation: it no longer counts as open
+        service = push("7", "102", "Vikram Shah has sent a message", "Still there?");
+        assertEquals("Vikram Shah has sent a message", posted(service).get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Still there?", new Database(service).readNotificationData().get(0).getMessage());
+        assertEquals(4, ChatsActivity.chats.size());
     }
 
     @Test

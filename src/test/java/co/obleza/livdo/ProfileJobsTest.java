@@ -89,6 +89,9 @@ public class ProfileJobsTest extends TestSupport {
         ((EditText) edit.findViewById(R.id.skills_editText)).setText("Java, Go");
         ((EditText) edit.findViewById(R.id.company_name_editText)).setText("Other Co");
         click(edit, R.id.submit_details);
+        waitForToast("Only the company's owner can change the company name");
+        ((EditText) edit.findViewById(R.id.company_name_editText)).setText("Brightlabs Pvt Ltd");
+        click(edit, R.id.submit_details);
         Intent back = waitForStart(edit);
         assertEquals(AccountsActivity.class.getName(), back.getComponent().getClassName());
 
@@ -99,6 +102,12 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("Brightlabs Pvt Ltd", text(shown, R.id.company_name));
         assertEquals("Unhide", text(shown, R.id.email_hide_btn));
         assertEquals("Unhide", text(shown, R.id.call_hide_btn));
+
+        logIn("owner@example.com", "owner123"); // the company's owner may rename it
+        EditUserDetailsActivity owners = start(EditUserDetailsActivity.class);
+        ((EditText) owners.findViewById(R.id.company_name_editText)).setText("Brightlabs Labs");
+        click(owners, R.id.submit_details);
+        assertEquals("Brightlabs Labs", text(start(AccountsActivity.class, waitForStart(owners)), R.id.company_name));
     }
 
     @Test
@@ -213,11 +222,17 @@ public class ProfileJobsTest extends TestSupport {
         waitForToast("Notification updated");
         assertEquals(0, mine().getIs_chat_notification_enabled());
         assertEquals(1, mine().getIs_community_notification_enabled());
+
+        settings = start(SettingsActivity.class); // opened again before the home screen reloads
+        Switch chatAgain = settings.findViewById(R.id.chat_notifications_switch);
+        Switch communityAgain = settings.findViewById(R.id.community_notifications_switch);
+        assertFalse(chatAgain.isChecked());
         ShadowToast.reset();
-        community.performClick();
+        communityAgain.performClick();
         waitForToast("Notification updated");
+        assertEquals(0, mine().getIs_chat_notification_enabled());
         ShadowToast.reset();
-        chat.performClick();
+        chatAgain.performClick();
         waitForToast("Notification updated");
         assertEquals(1, mine().getIs_chat_notification_enabled());
         assertEquals(0, mine().getIs_community_notification_enabled());

@@ -303,13 +303,18 @@ final class Api {
         return data(d);
     }
 
-    /** Own profile only; changes only the keys sent. company_name is the company's and is changed
-     *  by its owner through community/company/update, so it is not taken from here. */
+    /** Own profile only; changes only the keys sent. A changed company_name is stored on the company
+     *  when its owner (type 1) sends it, and refused for a member. */
     private Object updateMember(Req r, Member me) {
         if (!me.alternateId.equals(r.param("alternate_id"))) return fail("You can only update your own profile");
         JsonObject b = r.json();
         String name = str(b, "name"), email = str(b, "email"), mobile = str(b, "mobile");
         if (name != null && blank(name)) return fail("Name cannot be empty");
+        String companyName = str(b, "company_name");
+        Company company = s.companies.get(me.companyId);
+        boolean renames = companyName != null && !companyName.trim().equals(company.name);
+        if (renames && me.type != 1) return fail("Only the company's owner can change the company name");
+        if (renames && blank(companyName)) return fail("Company name cannot be empty");
         if (email != null) {
             if (!email.trim().matches(EMAIL)) return fail("Please enter a valid e-mail address");
             Member other = s.memberByEmail(email.trim());
@@ -324,6 +329,7 @@ final class Api {
             if (flag != null && flag != 0 && flag != 1) return fail("Flags must be 0 or 1");
         }
         if (name != null) me.name = name.trim();
+        if (renames) company.name = companyName.trim();
         if (email != null) me.email = email.trim();
         if (mobile != null) me.mobile = mobile.trim();
         if (b.has("designation")) me.designation = str(b, "designation");

@@ -1,8 +1,9 @@
 // Stand-in for com.ttlock.bl.sdk.api.TTLockAPI of the TTLock Bluetooth SDK (not served here; it
-// drives a device). It is a stand-in that plays the lock, with no Bluetooth: connect(mac) marks
-// the MAC connected and reports onDeviceConnected; an unlock of a connected lock with a non-empty
-// lockKey and aesKeyStr answers onUnlock with SUCCESS, any other with LOCK_CONNECT_FAIL. Like the
-// real SDK it answers on a thread of its own, not on the caller's.
+// drives a device). It is a stand-in that plays the lock, with no Bluetooth: one lock is connected
+// at a time, so connect(mac) makes that MAC the connected one and reports onDeviceConnected; an
+// unlock of the connected lock with a non-empty lockKey and aesKeyStr answers onUnlock with
+// SUCCESS, any other with LOCK_CONNECT_FAIL. Like the real SDK it answers on a thread of its own,
+// not on the caller's.
 package com.ttlock.bl.sdk.api;
 
 import android.content.Context;
@@ -10,9 +11,6 @@ import android.content.Context;
 import com.ttlock.bl.sdk.callback.TTLockCallback;
 import com.ttlock.bl.sdk.entity.Error;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TTLockAPI {
@@ -21,9 +19,8 @@ public class TTLockAPI {
     private static final long CONNECT_TIME_MS = 200;
 
     private final TTLockCallback callback;
-    private final Set<String> connected = Collections.synchronizedSet(new HashSet<>());
     private final AtomicInteger uniqueId = new AtomicInteger();
-    private volatile String lastConnectedMac;
+    private volatile String connectedMac;
     private volatile String lastUnlockMac;
     private volatile boolean lastUnlockAdmin;
 
@@ -36,7 +33,7 @@ public class TTLockAPI {
     }
 
     public boolean isConnected(String mac) {
-        return connected.contains(mac);
+        return mac != null && mac.equals(connectedMac);
     }
 
     public void connect(String mac) {
@@ -46,8 +43,7 @@ public class TTLockAPI {
             } catch (InterruptedException e) {
                 return;
             }
-            connected.add(mac);
-            lastConnectedMac = mac;
+            connectedMac = mac;
             callback.onDeviceConnected(new ExtendedBluetoothDevice(mac));
         }).start();
     }
@@ -76,11 +72,11 @@ public class TTLockAPI {
 
     private void unlock(ExtendedBluetoothDevice device, int uid, String lockKey, String aesKeyStr,
                         boolean admin) {
-        // A null device means the lock connected most recently.
-        final String mac = device != null ? device.getAddress() : lastConnectedMac;
+        // A null device means the connected lock.
+        final String mac = device != null ? device.getAddress() : connectedMac;
         lastUnlockMac = mac;
         lastUnlockAdmin = admin;
-        final boolean opens = mac != null && connected.contains(mac)
+        final boolean opens = isConnected(mac)
                 && lockKey != null && !lockKey.isEmpty()
                 && aesKeyStr != null && !aesKeyStr.isEmpty();
         final ExtendedBluetoothDevice answering = device != null ? device : new ExtendedBluetoothDevice(mac);

@@ -214,4 +214,10 @@ public class ChatsActivity extends AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed conversation no longer takes chat pushes in place of a notification.
+        recipient_id = -1;
+    }
 }

@@ -86,7 +86,8 @@ public class MeetingInviteActivity extends AppCompatActivity {
             // search view
             searchView.setOnClickListener(view -> searchView.setIconified(false));
             search(searchView);
-            // recycler view
+            // recycler view; no member is ticked when the screen opens
+            MeetingInviteAdapter.memberIds.clear();
             itemsAdapter = new MeetingInviteAdapter(members, this, ctr, invited_member_ids);
             recyclerView = findViewById(R.id.rview);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

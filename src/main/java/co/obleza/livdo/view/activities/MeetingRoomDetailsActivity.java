@@ -12,8 +12,8 @@ import co.obleza.livdo.R;
 import com.squareup.picasso.Picasso;
 
 /**
- * Shows a header image for a room and opens the booking screen, with no extras, from the reserve
- * button.
+ * Shows a header image for a room and opens the booking screen from the reserve button, with the
+ * extras that this screen was given.
  */
 public class MeetingRoomDetailsActivity extends AppCompatActivity {
     Button book;
@@ -34,7 +34,7 @@ public class MeetingRoomDetailsActivity extends AppCompatActivity {
                 .into(image);
         book =(Button)findViewById(R.id.reservBtn);
         book.setOnClickListener(view -> {
-            startActivity(new Intent(MeetingRoomDetailsActivity.this,MeetingRoomBookActivity.class));
+            startActivity(new Intent(MeetingRoomDetailsActivity.this,MeetingRoomBookActivity.class).putExtras(getIntent()));
         });
     }
 }

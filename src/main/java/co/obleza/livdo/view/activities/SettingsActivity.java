@@ -100,6 +100,8 @@ public class SettingsActivity extends AppCompatActivity {
         System.out.println("asdf ttt");
         // Only a successful response gives feedback; an unsuccessful one is silent.
         if(apiResponse.isSuccess()) {
+            MainActivity.userDetails.setIs_chat_notification_enabled(updateSettingsRequest.getIs_chat_notification_enabled());
+            MainActivity.userDetails.setIs_community_notification_enabled(updateSettingsRequest.getIs_community_notification_enabled());
             Toast.makeText(this,"Notification updated",Toast.LENGTH_LONG).show();
         }
     }

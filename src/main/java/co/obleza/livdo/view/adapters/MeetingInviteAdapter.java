@@ -29,8 +29,8 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
     Context mcontext;
     private ArrayList<CompanyMembers> membersArrayListFiltered;
     /**
-     * Static, so every instance of this adapter shares one list of selected ids for the life of
-     * the process. Each tap that checks a member adds that member's id here.
+     * Static, so every instance of this adapter shares one list of selected ids. MeetingInviteActivity
+     * clears it when it opens. Each tap that checks a member adds that member's id here.
      */
     public static ArrayList<Integer> memberIds = new ArrayList<Integer>();
     public ArrayList<Integer> invited_member_ids;

@@ -78,19 +78,18 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<MeetingRoomAdapter.
 
         // Booking from this list always starts with zero credits, booking id 0 and no time
         // selected. intent_type 1 marks it as a meeting room booking.
-        holder.book.setOnClickListener(v -> {
-            Intent i = new Intent(mcontext, MeetingRoomBookActivity.class);
-            i.putExtra("meeting_room_name",meetingRoom.getRoomname());
-            i.putExtra("id",meetingRoom.getResourceId());
-            i.putExtra("no_of_credits",0);
-            i.putExtra("booking_id",0);
-            i.putExtra("time_selected",0.00);
-            i.putExtra("intent_type",1); // Intent Type 1 for MeetingRoom
-            i.putExtra("price",price);
-            mcontext.startActivity(i);
-        });
+        // The details screen gets the same extras, and its reserve button hands them on.
+        final Intent booking = new Intent(mcontext, MeetingRoomBookActivity.class);
+        booking.putExtra("meeting_room_name",meetingRoom.getRoomname());
+        booking.putExtra("id",meetingRoom.getResourceId());
+        booking.putExtra("no_of_credits",0);
+        booking.putExtra("booking_id",0);
+        booking.putExtra("time_selected",0.00);
+        booking.putExtra("intent_type",1); // Intent Type 1 for MeetingRoom
+        booking.putExtra("price",price);
+        holder.book.setOnClickListener(v -> mcontext.startActivity(booking));
 
-        holder.details.setOnClickListener(v -> mcontext.startActivity(new Intent(mcontext, MeetingRoomDetailsActivity.class)));
+        holder.details.setOnClickListener(v -> mcontext.startActivity(new Intent(booking).setClass(mcontext, MeetingRoomDetailsActivity.class)));
 
         holder.facilities_TV.setOnClickListener(v -> {
             String[] facilities = meetingRoom.getFacilities();
