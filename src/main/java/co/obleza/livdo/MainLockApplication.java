@@ -60,11 +60,6 @@ public class MainLockApplication extends Application {
         }
 
         @Override
-        public void onDeviceDisconnected(ExtendedBluetoothDevice device) {
-            bleSession.setOperation(Operation.UNLOCK);
-        }
-
-        @Override
         public void onUnlock(ExtendedBluetoothDevice device, int uid, int uniqueid, long lockTime, Error error) {
             final String text = error == Error.SUCCESS
                     ? "Unlocked successfully"

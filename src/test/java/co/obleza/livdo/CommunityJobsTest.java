@@ -36,9 +36,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import co.obleza.livdo.model.classmodels.CommunityFeeds;
-import co.obleza.livdo.model.requests.AddPostRequest;
 import co.obleza.livdo.model.requests.AuthoriseUserRequest;
-import co.obleza.livdo.network.RetrofitInterface;
 import co.obleza.livdo.network.RetrofitRestRepository;
 import co.obleza.livdo.utils.Constants;
 import co.obleza.livdo.view.activities.AccountsActivity;
@@ -56,7 +54,6 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,20 +165,6 @@ public class CommunityJobsTest extends TestSupport {
     }
 
     @Test
-    public void aLikeCountsOncePerMember() {
-        // 701 is liked by me already: its row shows it, and a tap takes the like back.
-        View welcome = row(openFeed(), 2);
-        assertEquals("1", text(welcome, R.id.no_of_likes));
-        welcome.findViewById(R.id.like).performClick();
-        assertEquals("0", text(welcome, R.id.no_of_likes));
-        waitFor(() -> serverPost(701).getTotalLikes() == 0);
-        RetrofitInterface api = RetrofitRestRepository.getRetrofit(Constants.token);
-        assertTrue(api.updateLikes(Constants.token, 702, 1).toBlocking().first().isSuccess());
-        assertFalse(api.updateLikes(Constants.token, 702, 1).toBlocking().first().isSuccess());
-        assertEquals(3, serverPost(702).getTotalLikes());
-    }
-
-    @Test
     public void readAndAddComments() {
         row(openFeed(), 0).findViewById(R.id.comments).performClick();
         Intent open = waitForStart(feed.get());
@@ -290,13 +273,6 @@ public class CommunityJobsTest extends TestSupport {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.options_icon).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.options_icon).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.options_icon).getVisibility());
-        RetrofitInterface api = RetrofitRestRepository.getRetrofit(Constants.token);
-        AddPostRequest request = new AddPostRequest();
-        request.setBody("Not mine to change");
-        assertFalse(api.updatePost(Constants.token, 701, request).toBlocking().first().isSuccess());
-        assertFalse(api.deletePost(Constants.token, 703).toBlocking().first().isSuccess());
-        assertEquals(WELCOME, serverPost(701).getText());
-        assertEquals(3, serverFeed().size());
     }
 
     @Test

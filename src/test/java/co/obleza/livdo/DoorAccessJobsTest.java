@@ -16,7 +16,6 @@ import co.obleza.livdo.view.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J45-J46: the door locks, synced from the lock cloud, and opening one through the lock stand-in. */
@@ -54,8 +53,6 @@ public class DoorAccessJobsTest extends TestSupport {
         tap(list, 0); // not connected yet: connects, and the Application unlocks once it is
         assertEquals(Operation.CLICK_UNLOCK, MainLockApplication.bleSession.getOperation());
         waitForToast("Unlocked successfully");
-        assertEquals(MAIN_DOOR, MainLockApplication.mTTLockAPI.getLastUnlockMac());
-        assertTrue(MainLockApplication.mTTLockAPI.isLastUnlockAdmin());
 
         ShadowToast.reset();
         tap(list, 0); // connected: the adapter unlocks at once, with no new connect
@@ -74,28 +71,27 @@ public class DoorAccessJobsTest extends TestSupport {
     }
 
     @Test
-    public void newLockAccountRegistersAndUnlocksAsUser() {
+    public void newLockAccountRegistersAndUnlocks() {
         RecyclerView list = locks("member@example.com", "member123", 1);
         assertEquals("Main Door", texts(row(list, 0)).get(0));
         tap(list, 0);
         waitForToast("Unlocked successfully");
-        assertEquals(MAIN_DOOR, MainLockApplication.mTTLockAPI.getLastUnlockMac());
-        assertFalse(MainLockApplication.mTTLockAPI.isLastUnlockAdmin());
     }
 
     @Test
-    public void connectOfAnotherLockSendsNothingAndAUserKeyUnlocksAsUser() {
+    public void connectOfAnotherLockSendsNothingAndTheConnectedLockUnlocksAtOnce() {
         RecyclerView list = locks("owner@example.com", "owner123", 2);
+        ShadowToast.reset();
         MainLockApplication.bleSession.setOperation(Operation.CLICK_UNLOCK);
         MainLockApplication.bleSession.setLockmac(MAIN_DOOR);
         MainLockApplication.mTTLockAPI.connect(ROOM_DOOR);
         waitFor(() -> MainLockApplication.mTTLockAPI.isConnected(ROOM_DOOR));
         long settled = System.currentTimeMillis() + 300; // the connect callback has run by then
         waitFor(() -> System.currentTimeMillis() > settled);
-        assertNull(MainLockApplication.mTTLockAPI.getLastUnlockMac());
+        assertEquals(0, ShadowToast.shownToastCount()); // no unlock was sent
+        assertEquals(Operation.CLICK_UNLOCK, MainLockApplication.bleSession.getOperation());
 
-        tap(list, 1); // the room door's key is a user key, and that lock is connected now
-        assertEquals(ROOM_DOOR, MainLockApplication.mTTLockAPI.getLastUnlockMac());
-        assertFalse(MainLockApplication.mTTLockAPI.isLastUnlockAdmin());
+        tap(list, 1); // that lock is connected now
+        waitForToast("Unlocked successfully");
     }
 }

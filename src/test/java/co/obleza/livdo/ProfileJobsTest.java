@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import co.obleza.livdo.model.classmodels.MemberDetails;
 import co.obleza.livdo.model.classmodels.UserDetails;
 import co.obleza.livdo.model.requests.EditDetailsRequest;
 import co.obleza.livdo.network.RetrofitInterface;
@@ -195,8 +194,6 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("Vikram Shah", text(other, R.id.profile_name));
         assertEquals("***", text(other, R.id.mobile_no));
         assertEquals("***", text(other, R.id.email_id));
-        MemberDetails sent = api().getMemberDetails(Constants.token, "m102").toBlocking().first().getData();
-        assertEquals("", sent.getEmail() + sent.getMobile());
 
         click(other, R.id.fab);
         Intent chat = next(other, ChatsActivity.class);

@@ -100,7 +100,6 @@ final class Api {
         token("GET", A + "chat/getAll", this::chatList);
         token("GET", A + "chat/getAllByRecipientId", this::conversation);
         token("POST", A + "chat/add", this::addChat);
-        token("POST", A + "record/add", this::addLockRecord);
         // hosted invoice payment page (payment_url)
         open("GET", "/pay/{id}", this::paymentPage);
         // lock API and lock cloud
@@ -648,7 +647,6 @@ final class Api {
             int dot = name.lastIndexOf('.');
             String extension = dot > 0 ? name.substring(dot).toLowerCase(Locale.ENGLISH) : ".jpg";
             p.image = "post-" + p.id + "-" + System.currentTimeMillis() + extension;
-            s.files.put(s.space.postBucketPath + p.image, file.bytes);
         }
         s.posts.put(p.id, p);
         return ok("Post added successfully");
@@ -673,7 +671,6 @@ final class Api {
         if (p == null) return fail("Post not found or not yours");
         s.posts.remove(p.id);
         s.comments.values().removeIf(c -> c.postId == p.id);
-        if (p.image != null) s.files.remove(s.space.postBucketPath + p.image);
         return ok("Post deleted successfully");
     }
 
@@ -781,12 +778,6 @@ final class Api {
         return ok("Message sent");
     }
 
-    private Object addLockRecord(Req r, Member me) {
-        if (r.integer("lock_id") == null || blank(r.str("records"))) return fail("lock_id and records are required");
-        s.lockRecords.add(me.id + " " + GSON.toJson(r.json()));
-        return ok("Records uploaded");
-    }
-
     // ---- lock API and lock cloud -----------------------------------------------------------
 
     private Object registerLockUser(Req r) {
@@ -825,15 +816,14 @@ final class Api {
             if (!k.mobile.equals(a.mobile) || k.updated <= since) continue;
             Lock l = s.locks.get(k.lockId);
             boolean admin = "110301".equals(k.userType);
-            list.add(obj("userType", k.userType, "keyStatus", "110401", "lockId", l.id, "keyId", k.id,
-                    "lockVersion", obj("protocolType", 5, "protocolVersion", 3, "scene", 2, "groupId", 1, "orgId", 1),
+            list.add(obj("userType", k.userType, "lockId", l.id, "keyId", k.id, "lockVersion", obj("protocolType",
+                    l.protocolType, "protocolVersion", l.protocolVersion, "scene", l.scene, "groupId", l.groupId, "orgId", l.orgId),
                     "lockName", l.name, "lockAlias", k.alias, "lockMac", l.mac, "electricQuantity", l.battery,
                     "lockFlagPos", l.flagPos, "adminPwd", admin ? l.adminPwd : "", "lockKey", l.lockKey,
                     "noKeyPwd", admin ? l.noKeyPwd : "", "deletePwd", admin ? l.deletePwd : "",
                     "pwdInfo", admin ? l.pwdInfo : "", "timestamp", k.updated, "aesKeyStr", l.aesKeyStr,
-                    "startDate", k.startDate, "endDate", k.endDate, "specialValue", 0,
-                    "timezoneRawOffset", TimeZone.getDefault().getRawOffset(), "keyRight", admin ? 1 : 0,
-                    "keyboardPwdVersion", 4, "remoteEnable", 0, "remarks", ""));
+                    "startDate", k.startDate, "endDate", k.endDate,
+                    "timezoneRawOffset", TimeZone.getDefault().getRawOffset(), "keyRight", admin ? 1 : 0));
         }
         return obj("keyList", list, "lastUpdateDate", System.currentTimeMillis());
     }

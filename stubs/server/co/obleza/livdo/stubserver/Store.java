@@ -204,7 +204,7 @@ final class Store {
     /** A lock device; a key for it carries its data. The secrets are made up from its id. */
     static final class Lock extends Row {
         final String name, mac, adminPwd, lockKey, noKeyPwd, deletePwd, pwdInfo, aesKeyStr;
-        final int battery, flagPos = 0;
+        final int battery, flagPos = 0, protocolType = 5, protocolVersion = 3, scene = 2, groupId = 1, orgId = 1;
 
         Lock(int id, String name, String mac, int battery) {
             super(id);
@@ -259,12 +259,10 @@ final class Store {
     final Map<Integer, Comment> comments = new LinkedHashMap<>();
     final List<Chat> chats = new ArrayList<>();
     final Map<Integer, Notification> notifications = new LinkedHashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();          // bucket path + name -> bytes
     final Map<String, Integer> sessions = new HashMap<>();      // user token -> member id
     final Map<Integer, Lock> locks = new LinkedHashMap<>();
     final Map<String, LockAccount> lockAccounts = new LinkedHashMap<>(); // mobile -> account
     final Map<Integer, Key> keys = new LinkedHashMap<>();
-    final List<String> lockRecords = new ArrayList<>();
 
     static <T extends Row> T add(Map<Integer, T> table, T row) {
         table.put(row.id, row);

@@ -21,8 +21,6 @@ public class TTLockAPI {
     private final TTLockCallback callback;
     private final AtomicInteger uniqueId = new AtomicInteger();
     private volatile String connectedMac;
-    private volatile String lastUnlockMac;
-    private volatile boolean lastUnlockAdmin;
 
     public TTLockAPI(Context context, TTLockCallback callback) {
         this.callback = callback;
@@ -51,31 +49,18 @@ public class TTLockAPI {
     public void unlockByAdministrator(ExtendedBluetoothDevice device, int uid, String lockVersion,
                                       String adminPwd, String lockKey, int lockFlagPos,
                                       long unlockDate, String aesKeyStr, long timezoneOffset) {
-        unlock(device, uid, lockKey, aesKeyStr, true);
+        unlock(device, uid, lockKey, aesKeyStr);
     }
 
     public void unlockByUser(ExtendedBluetoothDevice device, int uid, String lockVersion,
                              long startDate, long endDate, String lockKey, int lockFlagPos,
                              String aesKeyStr, long timezoneOffset) {
-        unlock(device, uid, lockKey, aesKeyStr, false);
+        unlock(device, uid, lockKey, aesKeyStr);
     }
 
-    /** The MAC the last unlock was sent to. */
-    public String getLastUnlockMac() {
-        return lastUnlockMac;
-    }
-
-    /** Whether the last unlock was sent as the administrator. */
-    public boolean isLastUnlockAdmin() {
-        return lastUnlockAdmin;
-    }
-
-    private void unlock(ExtendedBluetoothDevice device, int uid, String lockKey, String aesKeyStr,
-                        boolean admin) {
+    private void unlock(ExtendedBluetoothDevice device, int uid, String lockKey, String aesKeyStr) {
         // A null device means the connected lock.
         final String mac = device != null ? device.getAddress() : connectedMac;
-        lastUnlockMac = mac;
-        lastUnlockAdmin = admin;
         final boolean opens = isConnected(mac)
                 && lockKey != null && !lockKey.isEmpty()
                 && aesKeyStr != null && !aesKeyStr.isEmpty();

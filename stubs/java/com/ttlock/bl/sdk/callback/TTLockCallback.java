@@ -9,7 +9,5 @@ public interface TTLockCallback {
 
     void onDeviceConnected(ExtendedBluetoothDevice device);
 
-    void onDeviceDisconnected(ExtendedBluetoothDevice device);
-
     void onUnlock(ExtendedBluetoothDevice device, int uid, int uniqueid, long lockTime, Error error);
 }

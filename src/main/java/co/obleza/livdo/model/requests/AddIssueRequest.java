@@ -8,24 +8,12 @@ public class AddIssueRequest {
     private int sub_category_id;
     private String description;
 
-    public int getCategoryId() {
-        return category_id;
-    }
-
     public void setCategoryId(int category_id) {
         this.category_id = category_id;
     }
 
-    public int getSubCategoryId() {
-        return sub_category_id;
-    }
-
     public void setSubCategoryId(int sub_category_id) {
         this.sub_category_id = sub_category_id;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

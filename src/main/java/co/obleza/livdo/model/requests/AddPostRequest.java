@@ -9,8 +9,4 @@ public class AddPostRequest {
     public void setBody(String body) {
         this.body = body;
     }
-
-    public String getBody() {
-        return body;
-    }
 }

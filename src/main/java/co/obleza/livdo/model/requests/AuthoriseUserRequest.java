@@ -13,16 +13,4 @@ public class AuthoriseUserRequest {
         this.password = password;
         this.space_id = space_id;
     }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public int getSpace_id() {
-        return space_id;
-    }
 }

@@ -6,10 +6,6 @@ public class DeleteNotificationRequest {
      */
     private int id;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

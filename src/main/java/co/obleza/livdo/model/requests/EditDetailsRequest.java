@@ -22,56 +22,28 @@ public class EditDetailsRequest {
     @SerializedName("social_urls")
     private SocialUrls social_urls;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCompany_name() {
-        return company_name;
     }
 
     public void setCompany_name(String company_name) {
         this.company_name = company_name;
     }
 
-    public String getDesignation() {
-        return designation;
-    }
-
     public void setDesignation(String designation) {
         this.designation = designation;
-    }
-
-    public String getEmail() {
-        return email;
     }
 
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public String getMobile_no() {
-        return mobile_no;
-    }
-
     public void setMobile_no(String mobile_no) {
         this.mobile_no = mobile_no;
     }
 
-    public String getSkills() {
-        return skills;
-    }
-
     public void setSkills(String skills) {
         this.skills = skills;
-    }
-
-    public SocialUrls getSocialUrls() {
-        return social_urls;
     }
 
     public void setSocialUrls(SocialUrls social_urls) {
@@ -87,14 +59,6 @@ public class EditDetailsRequest {
         private String linkedin_url;
 
         public SocialUrls(String linkedin_url) {
-            this.linkedin_url = linkedin_url;
-        }
-
-        public String getLinkedinUrl() {
-            return linkedin_url;
-        }
-
-        public void setLinkedinUrl(String linkedin_url) {
             this.linkedin_url = linkedin_url;
         }
     }

@@ -7,16 +7,8 @@ public class ForgotPasswordRequest {
     private String email;
     private int type;
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

@@ -9,24 +9,12 @@ public class RegisterUserLockRequest {
     private String password;
     private String name;
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

@@ -8,24 +8,12 @@ public class SetPasswordRequest {
     private String alternate_id;
     private String password;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getAlternateId() {
-        return alternate_id;
-    }
-
     public void setAlternateId(String alternate_id) {
         this.alternate_id = alternate_id;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

@@ -7,16 +7,8 @@ public class UpdateBookingRequest {
     private int status;
     private double time_diff;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public double getTimeDiff() {
-        return time_diff;
     }
 
     public void setTimeDiff(double time_diff) {

@@ -6,10 +6,6 @@ public class UpdateIssueRequest {
      */
     private int status;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The lock cloud's key list. The cloud answers {"keyList":[...],"lastUpdateDate":...}, so data is
  * read from the "keyList" key. On an error answer it stays null.
  */
-public class ShowLocksResponse extends APIResponse {
+public class ShowLocksResponse {
     @SerializedName("keyList")
     private ArrayList<KeyObj> data;
 
