@@ -43,8 +43,8 @@ public class DoorAccessJobsTest extends TestSupport {
     @Test
     public void doorScreenListsTheSyncedKeysWithBattery() {
         RecyclerView list = locks("owner@example.com", "owner123", 2);
-        assertEquals(Arrays.asList("Main Door", "Battery: ", "86"), texts(row(list, 0)));
-        assertEquals(Arrays.asList("Meeting Room Door", "Battery: ", "64"), texts(row(list, 1)));
+        assertEquals(Arrays.asList("Main Door", "Battery: ", "86", "Unlock"), texts(row(list, 0)));
+        assertEquals(Arrays.asList("Meeting Room Door", "Battery: ", "64", "Unlock"), texts(row(list, 1)));
     }
 
     @Test

@@ -230,10 +230,12 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
                 //On success we got a bitmap we should show the cancel button and set listener to it
                 if (selectedBitmap != null) {
                     cancel_image.setVisibility(View.VISIBLE);
+                    findViewById(R.id.cancel_label).setVisibility(View.VISIBLE);
 
                     cancel_image.setOnClickListener(__ -> {
                         post_image.setImageBitmap(null);
                         cancel_image.setVisibility(View.GONE);
+                        findViewById(R.id.cancel_label).setVisibility(View.GONE);
                         selectedBitmap = null;
                         filepath = null;
                     });

@@ -98,6 +98,7 @@ public class BookingPreviousAdapter extends RecyclerView.Adapter<BookingPrevious
             holder.status_TV.setBackgroundColor(mcontext.getResources().getColor(R.color.red));
         }
         holder.option_icon.setVisibility(View.INVISIBLE);
+        holder.itemView.findViewById(R.id.option_label).setVisibility(View.INVISIBLE);
         holder.meeting_room_name_TV.setText(booking.getMeetingRoomName());
         holder.booking_id_TV.setText("Booking Id - " + booking.getBookingId());
 

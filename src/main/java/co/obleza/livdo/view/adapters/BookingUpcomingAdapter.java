@@ -209,6 +209,7 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
             holder.booking_status_TV.setText("Cancelled");
             holder.option_icon.setVisibility(View.INVISIBLE);
         }
+        holder.itemView.findViewById(R.id.option_label).setVisibility(holder.option_icon.getVisibility());
 
 
     }

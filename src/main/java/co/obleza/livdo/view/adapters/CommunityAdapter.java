@@ -235,6 +235,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.MyVi
         }else{
             holder.options_icon.setVisibility(View.INVISIBLE);
         }
+        holder.itemView.findViewById(R.id.options_label).setVisibility(holder.options_icon.getVisibility());
         // Only the liked state is styled at bind. The default icon and colour come from the
         // layout.
         if (feed.getIsLiked() == 1) {
