@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,11 +201,29 @@ public class AccountJobsTest extends TestSupport {
     }
 
     @Test
+    public void failedHomeRequestsAndLogoutLeaveTheHomeScreenUsable() {
+        logIn("owner@example.com", "owner123");
+        server.stop();
+        MainActivity.userDetails = null;
+        MainActivity home = start(MainActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(home.getWindow().getDecorView(), R.id.accounts_button);
+        assertNull(nextStarted(home));
+
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_logout));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted(home));
+        assertTrue(prefs().getBoolean("logged", false));
+    }
+
+    @Test
     public void noConnectionShowsNoticeAndRetries() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertStarts(NoInternetActivity.class, nextStarted(start(MainActivity.class)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         NoInternetActivity notice = start(NoInternetActivity.class);
         click(notice.getWindow().getDecorView(), R.id.try_again_tv);
         assertStarts(NoInternetActivity.class, nextStarted(notice));

@@ -44,6 +44,7 @@ import co.obleza.livdo.view.activities.InvoicesActivity;
 import co.obleza.livdo.view.activities.MainActivity;
 import co.obleza.livdo.view.activities.NotificationsActivity;
 import co.obleza.livdo.view.activities.SplashActivity;
+import co.obleza.livdo.view.adapters.NotificationAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -132,6 +133,25 @@ public class NotificationChatJobsTest extends TestSupport {
         }
         assertEquals(names(ChatListActivity.class, BookingHistoryActivity.class, CommunityActivity.class,
                 HelpDeskActivity.class, InvoicesActivity.class, MainActivity.class), opened);
+    }
+
+    @Test
+    public void aPageThatNamesNoScreenOpensNothing() {
+        NotificationsActivity a = notifications();
+        Notifications noLink = new Notifications();
+        noLink.setDate("2026-12-01 10:00");
+        noLink.setTitle("Extend your booking");
+        noLink.setDestination_page(4);
+        noLink.setExtension_link("");
+        RecyclerView list = a.findViewById(R.id.notificationsRecycler);
+        list.setAdapter(new NotificationAdapter(a, new ArrayList<>(Arrays.asList(noLink))));
+        row(list, 0).findViewById(R.id.view_foreground).performClick();
+        assertNull(nextStarted(a));
+
+        push("4", "", "Extend your booking", "Your booking ends soon.");
+        MainActivity home = logIn("owner@example.com", "owner123");
+        waitFor(() -> MyFirebaseMessagingService.page == 1);
+        assertNull(nextStarted(home));
     }
 
     /** Swipes the newest notification away, as RecyclerItemTouchHelper reports a swipe. */

@@ -143,7 +143,7 @@ public class Database extends SQLiteOpenHelper {
             db.close();
             return notifications;
         } catch (Exception e) {
-            Log.e("asdf 666", e.getLocalizedMessage());
+            Log.e("asdf 666", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
         // Any failure returns null instead of a list, so callers must handle both null and empty.
@@ -181,7 +181,7 @@ public class Database extends SQLiteOpenHelper {
             db.close();
         } catch (Exception e) {
 
-            Log.e("asdf insert ", e.getLocalizedMessage());
+            Log.e("asdf insert ", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
     }

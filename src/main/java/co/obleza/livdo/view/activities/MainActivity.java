@@ -44,7 +44,7 @@ import rx.subscriptions.CompositeSubscription;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     View parent_layout;
     // retrofit
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     /**
      * Static so other screens can read the signed-in user, as MeetingInviteActivity does. It stays
      * null until a user-details response succeeds.
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         parent_layout = findViewById(android.R.id.content);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Shown at start and dismissed at the end of handleAppConfigResponse, whether or not that
-        // response succeeds.
+        // Shown at start and dismissed when the configs request ends, whether or not it succeeds,
+        // or at once without a connection.
         progress=new ProgressDialog(this);
         progress.setMessage("Wait while loading...");
         progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
@@ -130,7 +130,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         meetingbutton.setOnClickListener(view -> startActivity(new Intent(MainActivity.this, MeetingRoomListActivity.class)));
         accountsbutton.setOnClickListener(view-> {
             // Type 1 users with a company alternate id go to the owner accounts screen. Everyone
-            // else goes to AccountsActivity with return_type 2.
+            // else goes to AccountsActivity with return_type 2. Before the user details have
+            // loaded, a tap does nothing.
+            if(userDetails == null) {
+                return;
+            }
             if(userDetails.getType()==1 && userDetails.getCompanyAlternateId()!=null)
             {
                 startActivity(new Intent(MainActivity.this, OwnerAccountsActivity.class));
@@ -164,6 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getUserDetails();
         } else {
             // Without a connection no request is made and this screen's fields stay empty.
+            progress.dismiss();
             startActivity(new Intent(MainActivity.this, NoInternetActivity.class));
         }
     }
@@ -207,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(MainActivity.this, ChatListActivity.class));
 
         } else if (id == R.id.nav_logout) {
-            // The dialog is dismissed by handleLogoutResponse when the logout succeeds.
+            // The dialog is dismissed when the logout request ends, whether or not it succeeds.
             progress.show();
             logout();
         }
@@ -219,9 +224,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void logout() {
-        // The field keeps only the most recent request's subscription. The requests started in
-        // onCreate run side by side.
-        compositeSubscription = new CompositeSubscription();
+        // One subscription holds every request of this screen, and is released at destroy. The
+        // requests started in onCreate run side by side.
         // Appending "" makes a null token travel as the text "null". observeOn puts the handlers
         // on the main thread so they can touch views; subscribeOn runs the call on the io
         // scheduler.
@@ -238,17 +242,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // preferences.
             sp.edit().putBoolean("logged", false).apply();
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
-            progress.dismiss();
         }
+        progress.dismiss();
     }
 
     protected void handleErrorLogoutResponse(Throwable error) {
+        progress.dismiss();
         Toast toast=Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG);
         toast.show();
     }
 
     protected void getUserDetails() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit(Constants.token + "")
                 .getUserDetails(Constants.token, Constants.user_id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -322,7 +326,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void getAppConfig() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit(Constants.token + "").
                 getAppConfigs(Constants.token).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -357,8 +360,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Page codes: 2 booking history, 3 invoices, 4 booking extension (needs a non-empty
             // link), 5 helpdesk, 6 community, 7 chat. They are opened after the configs load, so
-            // this screen sits beneath them.
+            // this screen sits beneath them. Any other code opens nothing.
             if (activity != 1) {
+                mainIntent = null;
                 if (activity == 2) {
                     mainIntent = new Intent(this, BookingHistoryActivity.class);
                 } else if (activity == 3) {
@@ -380,7 +384,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mainIntent.putExtra("name", MyFirebaseMessagingService.title.replaceAll(" has sent a message",""));
                     mainIntent.putExtra("recipient_id",MyFirebaseMessagingService.recipient_id);
                 }
-                startActivity(mainIntent);
+                if (mainIntent != null) {
+                    startActivity(mainIntent);
+                }
                 // The pushed page is followed once; later loads of this screen stay here.
                 MyFirebaseMessagingService.page = 1;
 
@@ -400,12 +406,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void handleErrorAppConfigResponse(Throwable error) {
+        progress.dismiss();
         Toast toast=Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG);
         toast.show();
     }
 
     protected void updateDeviceId() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit(Constants.token + "")
                 .updateDeviceId(Constants.token,updateDeviceIdRequest)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -421,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void handleErrorUpdateDeviceIdResponse(Throwable error) {
-        Log.e("asdf token error ",error.getLocalizedMessage());
+        Log.e("asdf token error ",String.valueOf(error.getLocalizedMessage()));
         Toast toast=Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -435,5 +441,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .fit()
                 .centerCrop()
                 .into(imageView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

@@ -107,7 +107,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     protected void handleErrorUpdateSettingsResponse(Throwable throwable){
-        Log.e("asdf token error ",throwable.getLocalizedMessage());
+        Log.e("asdf token error ",String.valueOf(throwable.getLocalizedMessage()));
         Toast.makeText(this,Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
     }
 }

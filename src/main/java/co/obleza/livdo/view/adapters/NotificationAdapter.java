@@ -133,8 +133,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 String extension_link = notifications.get(position).getExtension_link();
 
                 // Page 4 opens the extension screen only when extension_link is non-empty. When no
-                // branch matches, mainIntent still holds whatever an earlier tap assigned, because
-                // it is a field.
+                // branch matches, no screen is opened.
+                mainIntent = null;
                 if (destination_page1 == 1) {
                     mainIntent = new Intent(v.getContext(), MainActivity.class);
                     mainIntent.putExtra("intent_crash", 1);
@@ -152,7 +152,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 } else if (destination_page1 == 7) {
                     mainIntent = new Intent(v.getContext(), ChatListActivity.class);
                 }
-                v.getContext().startActivity(mainIntent);
+                if (mainIntent != null) {
+                    v.getContext().startActivity(mainIntent);
+                }
             });
 
 
@@ -165,7 +167,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
         } catch (Exception e) {
-            Log.e("asdf noy", e.getLocalizedMessage());
+            Log.e("asdf noy", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
         }
     }
@@ -202,7 +204,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     protected void handleErrorUpdateNotificationsResponse(Throwable error) {
-        Log.e("asdf token error ", error.getLocalizedMessage());
+        Log.e("asdf token error ", String.valueOf(error.getLocalizedMessage()));
 
     }
 
