@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -47,6 +48,7 @@ import co.obleza.livdo.view.activities.SplashActivity;
 import co.obleza.livdo.view.adapters.NotificationAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +86,7 @@ public class NotificationChatJobsTest extends TestSupport {
     private static MyFirebaseMessagingService push(String page, String recipientId, String title, String text) {
         Map<String, String> data = new HashMap<>();
         data.put("page", page);
-        data.put("recipient_id", recipientId);
+        if (recipientId != null) data.put("recipient_id", recipientId);
         data.put("title", title);
         data.put("description", text);
         data.put("extension_link", "");
@@ -154,6 +156,17 @@ public class NotificationChatJobsTest extends TestSupport {
         assertNull(nextStarted(home));
     }
 
+    @Test
+    public void failedPullToRefreshStopsTheSpinner() {
+        NotificationsActivity a = notifications();
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefresh);
+        server.stop();
+        swipe.setRefreshing(true); // as the pull itself does
+        a.onRefresh();
+        waitForToast(Constants.app_crash_error_message);
+        assertFalse(swipe.isRefreshing());
+    }
+
     /** Swipes the newest notification away, as RecyclerItemTouchHelper reports a swipe. */
     private static RecyclerView swipeNewest(NotificationsActivity a) {
         RecyclerView list = a.findViewById(R.id.notificationsRecycler);
@@ -205,6 +218,10 @@ public class NotificationChatJobsTest extends TestSupport {
         MainActivity again = start(MainActivity.class, home);
         waitFor(() -> MainActivity.appConfigs != null);
         assertNull(nextStarted(again));
+
+        // A push of a type other than chat carries no recipient_id.
+        service = push("2", null, "Booking confirmed", "Boardroom is booked for tomorrow.");
+        assertEquals("Booking confirmed", posted(service).get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -241,6 +258,23 @@ public class NotificationChatJobsTest extends TestSupport {
         View last = row(theirs.findViewById(R.id.rview), 3);
         assertEquals(View.VISIBLE, last.findViewById(R.id.received_msg).getVisibility());
         assertTrue(texts(last).contains("See you at 10"));
+    }
+
+    @Test
+    public void unreachableServerLeavesNoLoaderAndNoOtherConversationsMessages() {
+        conversationWithVikram();
+        conversation.pause().stop().destroy();
+        server.stop();
+
+        ChatListActivity a = start(ChatListActivity.class);
+        waitForToast(Constants.app_crash_error_message);
+        assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh)).isRefreshing());
+
+        ChatsActivity rahul = start(ChatsActivity.class,
+                new Intent().putExtra("name", "Rahul Menon").putExtra("recipient_id", 104));
+        waitFor(() -> rahul.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) rahul.findViewById(R.id.rview)).getAdapter().getItemCount());
     }
 
     @Test

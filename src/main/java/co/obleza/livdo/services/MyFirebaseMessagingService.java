@@ -96,8 +96,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             time_of_message = System.currentTimeMillis();
         }
 
-        // An empty recipient_id becomes 0, but the key must be present.
-        recipient_id = Integer.parseInt(params.get("recipient_id").equals("")?"0":params.get("recipient_id"));
+        // A missing or empty recipient_id becomes 0.
+        recipient_id = Integer.parseInt(params.get("recipient_id") == null || params.get("recipient_id").equals("")?"0":params.get("recipient_id"));
 
         try {
             current_recipient_id= ChatsActivity.recipient_id;

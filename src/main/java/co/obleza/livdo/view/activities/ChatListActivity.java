@@ -56,7 +56,7 @@ public class ChatListActivity extends AppCompatActivity implements ItemClickList
         ic_not_found = (ImageView) findViewById(R.id.ic_not_found);
         not_found_message_TV = ((TextView) findViewById(R.id.not_found_message));
         loader = (LinearLayout) findViewById(R.id.loader);
-        // Stays visible until a response is handled. The error handler does not hide it.
+        // Stays visible until a response or an error is handled.
         loader.setVisibility(View.VISIBLE);
 
         itemsAdapter = new ChatListAdapter(chatLists);
@@ -98,30 +98,29 @@ public class ChatListActivity extends AppCompatActivity implements ItemClickList
             chatLists.clear();
             chatLists.addAll(response.getData());
 
-            // When the list is empty, only the not-found views change. The adapter is not notified
-            // in that branch.
+            // When the list is empty, the not-found views show in place of the rows.
             if (chatLists.size() == 0) {
                 ic_not_found.setVisibility(View.VISIBLE);
                 not_found_message_TV.setVisibility(View.VISIBLE);
                 not_found_message_TV.setText("No chats found.");
+                recyclerView.getAdapter().notifyDataSetChanged();
             } else {
                 ic_not_found.setVisibility(View.GONE);
                 not_found_message_TV.setVisibility(View.GONE);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-
-            // The spinner stops only on success. The delayed call in onStart stops it in every
-            // case.
-            swipeRefreshLayout.setRefreshing(false);
         }else
             Toast.makeText(this, Constants.data_not_found_message, Toast.LENGTH_LONG).show();
 
+        swipeRefreshLayout.setRefreshing(false);
         loader.setVisibility(View.GONE);
 
     }
 
     protected void handleErrorChatListResponse(Throwable err) {
-        Log.e("asdf lljj55", err.getLocalizedMessage());
+        Log.e("asdf lljj55", String.valueOf(err.getLocalizedMessage()));
+        swipeRefreshLayout.setRefreshing(false);
+        loader.setVisibility(View.GONE);
 
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
     }

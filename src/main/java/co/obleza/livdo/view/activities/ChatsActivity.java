@@ -42,7 +42,7 @@ import rx.subscriptions.CompositeSubscription;
 public class ChatsActivity extends AppCompatActivity{
     EditText text_ET;
     /**
-     * Static, so it outlives the activity. Its contents remain until getChats replaces them.
+     * Static, so it outlives the activity. onCreate empties it and getChats fills it.
      */
     public static ArrayList<Chat> chats = new ArrayList<>();
     public static ChatAdapter itemsAdapter;
@@ -99,6 +99,7 @@ public class ChatsActivity extends AppCompatActivity{
             }
         });
 
+        chats.clear();
         itemsAdapter = new ChatAdapter(chats);
         recyclerView = (RecyclerView) findViewById(R.id.rview);
         LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
@@ -138,7 +139,7 @@ public class ChatsActivity extends AppCompatActivity{
 
     protected void handleErrorChatsResponse(Throwable throwable) {
         loader.setVisibility(View.GONE);
-        Log.e("asdf ll ", throwable.getLocalizedMessage());
+        Log.e("asdf ll ", String.valueOf(throwable.getLocalizedMessage()));
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
     }
 

@@ -195,7 +195,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
     }
 
     protected void handleGetNotificationsResponse(NotificationsResponse notificationsResponse){
-        // On an unsuccessful response, the list, the adapter and the spinner are left unchanged.
+        // On an unsuccessful response, the list and the adapter are left unchanged.
         if(notificationsResponse.isSuccess()){
             notificationsArrayList.clear();
             notificationsArrayList.addAll(notificationsResponse.data);
@@ -207,12 +207,13 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
             }
             // Reattaches the main adapter, because onSwiped swaps in itemAdapter.
             notificationsRecycler.setAdapter(notificationAdapter);
-            swipeRefreshLayout.setRefreshing(false);
         }
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     protected void handleErrorGetNotificationsResponse(Throwable throwable){
-        Log.e("asdf token error ",throwable.getLocalizedMessage());
+        Log.e("asdf token error ",String.valueOf(throwable.getLocalizedMessage()));
+        swipeRefreshLayout.setRefreshing(false);
         Toast.makeText(this,Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
     }
 
@@ -232,7 +233,7 @@ public class NotificationsActivity extends AppCompatActivity implements SwipeRef
     }
 
     protected void handleErrorDeleteNotificationsResponse(Throwable throwable){
-        Log.e("asdf token error ",throwable.getLocalizedMessage());
+        Log.e("asdf token error ",String.valueOf(throwable.getLocalizedMessage()));
         Toast.makeText(this,Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
     }
 

@@ -102,7 +102,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         if (chatlist.getProfile_pic_url()==null){
             String initial = String.valueOf(chatlist.getName().charAt(0));
             holder.entity_name_initial_TV.setText(initial);
+            holder.memberProfileImage.setImageDrawable(null);
         }else {
+            holder.entity_name_initial_TV.setText("");
             Picasso.with(mcontext)
                     .load(chatlist.getProfile_pic_url())
                     .fit().centerCrop()
