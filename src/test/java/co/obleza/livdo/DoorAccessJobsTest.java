@@ -1,5 +1,6 @@
 package co.obleza.livdo;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -68,6 +69,17 @@ public class DoorAccessJobsTest extends TestSupport {
         tap(list, 0); // so the main door connects again rather than the unlock going to the room door
         assertEquals(Operation.CLICK_UNLOCK, MainLockApplication.bleSession.getOperation());
         waitForToast("Unlocked successfully");
+    }
+
+    @Test
+    public void lockServerFailureEndsTheLoading() {
+        MainActivity home = logIn("owner@example.com", "owner123");
+        home.findViewById(R.id.dooraccess_button).performClick();
+        Intent intent = waitForStart(home);
+        server.stop();
+        DoorAccessActivity doors = start(DoorAccessActivity.class, intent);
+        waitForToast("Some error occurred");
+        assertEquals(View.INVISIBLE, doors.findViewById(R.id.loader).getVisibility());
     }
 
     @Test

@@ -19,15 +19,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import co.obleza.livdo.utils.Constants;
 import co.obleza.livdo.view.activities.ConfirmPaymentActivity;
 import co.obleza.livdo.view.activities.HelpDeskActivity;
 import co.obleza.livdo.view.activities.InvoicesActivity;
@@ -37,6 +41,7 @@ import co.obleza.livdo.view.activities.PaymentWebView;
 import co.obleza.livdo.view.fragments.OpenIssuesFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +56,14 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
 
     /** The owner opens Invoices from the home drawer. */
     private InvoicesActivity invoices() {
+        return start(InvoicesActivity.class, invoicesIntent());
+    }
+
+    private Intent invoicesIntent() {
         MainActivity home = logIn("owner@example.com", "owner123");
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_invoices));
-        return start(InvoicesActivity.class, waitForStart(home));
+        return waitForStart(home);
     }
 
     /** The owner opens the helpdesk from its home tile. */
@@ -130,6 +139,24 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
     }
 
     @Test
+    public void invoiceFailuresAreShownAndEndTheLoading() {
+        Intent intent = invoicesIntent();
+        InvoicesActivity activity = start(InvoicesActivity.class, intent);
+        // the PDF cannot be saved where it goes: no file is offered as downloaded
+        new File(activity.getExternalFilesDir(null), "INV-1003.pdf").mkdirs();
+        text(invoiceRow(activity, "INV-1003"), R.id.invoice_number).performClick();
+        waitForToast(Constants.app_crash_error_message);
+        assertFalse(ShadowToast.showedToast("File Downloaded"));
+        assertNull(nextStarted(activity));
+        // the list cannot be fetched: the loader goes
+        server.stop();
+        ShadowToast.reset();
+        InvoicesActivity failed = start(InvoicesActivity.class, intent);
+        waitForToast(Constants.app_crash_error_message);
+        assertEquals(View.GONE, failed.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
     public void payInvoiceInAppOrOnItsHostedPage() throws Exception {
         InvoicesActivity activity = invoices();
         text(invoiceRow(activity, "INV-1003"), R.id.pay_now).performClick();
@@ -144,6 +171,10 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
         assertEquals("Payment Successful",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_payment)).getText().toString());
         assertEquals(Double.valueOf(2360), server.capturedAmount("pay_x"));
+        Dialog result = ShadowDialog.getLatestDialog();
+        result.findViewById(R.id.ok).performClick();
+        assertFalse(result.isShowing());
+        assertEquals(InvoicesActivity.class.getName(), waitForStart(confirm).getComponent().getClassName());
 
         text(invoiceRow(activity, "INV-1002"), R.id.pay_now).performClick();
         Intent hosted = waitForStart(activity);
@@ -202,6 +233,25 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
         assertEquals(1, resolved.getAdapter().getItemCount());
         assertEquals("#Complaint - 602", text(row(resolved, 0), R.id.complaint_no).getText().toString());
         assertEquals("IT - Internet", text(row(resolved, 0), R.id.issue_type).getText().toString());
+    }
+
+    @Test
+    public void helpDeskTabsWhenTheFetchFails() {
+        MainActivity home = logIn("owner@example.com", "owner123");
+        home.findViewById(R.id.helpdesk_button).performClick();
+        Intent intent = waitForStart(home);
+        server.stop();
+        HelpDeskActivity activity = start(HelpDeskActivity.class, intent);
+        waitForToast(Constants.app_crash_error_message);
+        issues(activity, 0); // each tab's loader goes
+        issues(activity, 1);
+        // leaving before the answer comes: the tabs get no answer once gone
+        ActivityController<HelpDeskActivity> again = Robolectric.buildActivity(HelpDeskActivity.class, intent).setup();
+        ShadowToast.reset();
+        again.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 300; // the requests have failed by then
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements Payment
              * Amount is always passed in currency subunits
              * Eg: "500" = INR 5.00
              */
-            options.put("amount", amount*100);
+            options.put("amount", Math.round(amount*100));
             options.put("notes",notes);
 
             JSONObject preFill = new JSONObject();
@@ -152,7 +152,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements Payment
         try {
             Toast.makeText(this, "Payment error please try again", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Log.e("asdf", e.getLocalizedMessage());
+            Log.e("asdf", String.valueOf(e.getLocalizedMessage()));
         }
         loader.setVisibility(View.GONE);
     }
@@ -202,6 +202,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements Payment
             // This screen is not finished here; CLEAR_TOP alone removes it when invoices is below
             // it.
             Ok.setOnClickListener(v -> {
+                dialog.dismiss();
                 if(intent_id==1) {
                     Intent intent = new Intent(ConfirmPaymentActivity.this,
                             InvoicesActivity.class);
@@ -218,6 +219,7 @@ public class ConfirmPaymentActivity extends AppCompatActivity implements Payment
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
             Ok.setOnClickListener(v -> {
+                    dialog.dismiss();
                     if(intent_id==1) {
                         Intent intent = new Intent(ConfirmPaymentActivity.this,
                                 InvoicesActivity.class);

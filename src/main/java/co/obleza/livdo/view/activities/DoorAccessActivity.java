@@ -126,8 +126,9 @@ public class DoorAccessActivity extends AppCompatActivity {
 
     protected void handleErrorLoginUserResponse(Throwable th){
 
-        Log.e("asdf",th.getLocalizedMessage());
+        Log.e("asdf",String.valueOf(th.getLocalizedMessage()));
         Toast.makeText(getApplicationContext(),"Some error occurred",Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.INVISIBLE);
 
     }
 
@@ -155,6 +156,10 @@ public class DoorAccessActivity extends AppCompatActivity {
 
             loginUserLock();
 
+        }else {
+
+            loader.setVisibility(View.INVISIBLE);
+
         }
 
         System.out.println("asdf jhgooio "+apiResponse.getMessage());
@@ -164,6 +169,7 @@ public class DoorAccessActivity extends AppCompatActivity {
     protected void handleErrorAuthoriseUserResponse(Throwable th){
 
         Toast.makeText(getApplicationContext(),"Some error occurred",Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.INVISIBLE);
 
     }
 
@@ -218,7 +224,7 @@ public class DoorAccessActivity extends AppCompatActivity {
 
         }catch (Exception e){
 
-            Log.e("asdf locks show",e.getLocalizedMessage());
+            Log.e("asdf locks show",String.valueOf(e.getLocalizedMessage()));
 
         }
 
@@ -231,8 +237,9 @@ public class DoorAccessActivity extends AppCompatActivity {
 
     protected void handleErrorShowLocksResponse(Throwable th){
 
-        Log.e("asdf lock",th.getLocalizedMessage());
+        Log.e("asdf lock",String.valueOf(th.getLocalizedMessage()));
         Toast.makeText(getApplicationContext(),"Some error occurred",Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.INVISIBLE);
 
     }
 

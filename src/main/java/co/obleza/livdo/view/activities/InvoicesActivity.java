@@ -89,6 +89,7 @@ public class InvoicesActivity extends AppCompatActivity {
 
     protected void handleErrorInvoicesResponse(Throwable error) {
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
     @Override

@@ -206,6 +206,8 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mcontext, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The authority is the package name plus ".provider". A FileProvider with that authority
@@ -222,7 +224,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
     }
 
     protected void handleErrorDownloadPDFResponse(Throwable throwable) {
-        Log.e("asdf err", throwable.getLocalizedMessage());
+        Log.e("asdf err", String.valueOf(throwable.getLocalizedMessage()));
         Toast.makeText(mcontext, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
     }
 

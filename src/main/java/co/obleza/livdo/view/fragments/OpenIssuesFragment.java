@@ -42,8 +42,8 @@ public class OpenIssuesFragment extends Fragment {
 
     OpenIssuesAdapter itemsAdapter;
     /**
-     * The adapter holds this same list instance, so rows are added to it in place and then
-     * announced with notifyDataSetChanged.
+     * The adapter holds this same list instance, so each response replaces its rows in place and
+     * is then announced with notifyDataSetChanged.
      */
     ArrayList<HelpdeskIssues> open_issues = new ArrayList<>();
     CompositeSubscription compositeSubscription;
@@ -58,7 +58,7 @@ public class OpenIssuesFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rview);
         loader = (LinearLayout) rootView.findViewById(R.id.loader);
-        // Shown until handleOpenIssuesResponse runs, on a successful or unsuccessful response.
+        // Shown until a response or an error comes back.
         loader.setVisibility(View.VISIBLE);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(rootView.getContext());
@@ -87,9 +87,10 @@ public class OpenIssuesFragment extends Fragment {
     protected void handleOpenIssuesResponse(IssuesResponse response) {
 
         if (response.isSuccess()) {
+            open_issues.clear();
             open_issues.addAll(response.getData());
-            // Checked after addAll, so the size covers the whole list, not just this response.
             if (open_issues.size() == 0) {
+                recyclerView.getAdapter().notifyDataSetChanged();
                 ic_not_found.setVisibility(View.VISIBLE);
                 not_found_message_TV.setVisibility(View.VISIBLE);
                 not_found_message_TV.setText("No open issues found.");
@@ -107,5 +108,12 @@ public class OpenIssuesFragment extends Fragment {
 
     protected void handleOpenIssuesResponseError(Throwable e) {
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 }

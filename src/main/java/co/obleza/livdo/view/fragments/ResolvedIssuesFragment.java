@@ -42,8 +42,8 @@ public class ResolvedIssuesFragment extends Fragment {
 
     ResolvedIssuesAdapter itemsAdapter;
     /**
-     * The adapter is built on this exact list, so results are appended here instead of replacing
-     * the list. A new list would leave the adapter showing the old one.
+     * The adapter is built on this exact list, so results replace its contents here instead of
+     * replacing the list. A new list would leave the adapter showing the old one.
      */
     ArrayList<HelpdeskIssues> resolved_issues = new ArrayList<>();
     CompositeSubscription compositeSubscription;
@@ -58,7 +58,7 @@ public class ResolvedIssuesFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rview);
         loader = (LinearLayout) rootView.findViewById(R.id.loader);
-        // Visible from view creation until a response reaches handleOpenIssuesResponse.
+        // Visible from view creation until a response or an error comes back.
         loader.setVisibility(View.VISIBLE);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(rootView.getContext());
@@ -87,9 +87,11 @@ public class ResolvedIssuesFragment extends Fragment {
     protected void handleOpenIssuesResponse(IssuesResponse response) {
 
         if (response.isSuccess()) {
+            resolved_issues.clear();
             resolved_issues.addAll(response.getData());
             // Size is taken after appending, so a non-empty list hides the empty state.
             if (resolved_issues.size() == 0) {
+                recyclerView.getAdapter().notifyDataSetChanged();
                 ic_not_found.setVisibility(View.VISIBLE);
                 not_found_message_TV.setVisibility(View.VISIBLE);
                 not_found_message_TV.setText("No resolved issues found.");
@@ -107,6 +109,13 @@ public class ResolvedIssuesFragment extends Fragment {
 
     protected void handleOpenIssuesResponseError(Throwable e) {
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 
 }
