@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +84,10 @@ public class CommunityJobsTest extends TestSupport {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getColor(id);
+    }
+
     private static List<CommunityFeeds> serverFeed() {
         return RetrofitRestRepository.getRetrofit(Constants.token).getCommunityFeeds(Constants.token,
                 MainActivity.appConfigs.getSpaceIds()).toBlocking().first().getData();
@@ -104,6 +110,15 @@ public class CommunityJobsTest extends TestSupport {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A gallery that gives no file path for its photos, only their names. */
+    public static class PathlessGallery extends Gallery {
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{photo.getName()});
+            return cursor;
+        }
     }
 
     /** A PNG outside the app's cache folder, offered by the gallery. */
@@ -146,6 +161,9 @@ public class CommunityJobsTest extends TestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Coffee is on me", text(row(list, 0), R.id.text));
         assertEquals("Rahul Menon", text(row(list, 0), R.id.name));
+        // The row that showed the liked 701 now shows 703, which is not liked; 701 moved down.
+        assertEquals(color(R.color.darkblack), ((TextView) row(list, 2).findViewById(R.id.like)).getCurrentTextColor());
+        assertEquals(color(R.color.colorPrimary), ((TextView) row(list, 3).findViewById(R.id.like)).getCurrentTextColor());
         feed.pause().stop().restart().start().resume();
         SwipeRefreshLayout swipe = feed.get().findViewById(R.id.swipeRefresh);
         waitFor(() -> !swipe.isRefreshing());
@@ -234,6 +252,46 @@ public class CommunityJobsTest extends TestSupport {
         assertEquals(4, serverFeed().size());
         assertEquals("No photo today", serverFeed().get(0).getText());
         assertNull(serverFeed().get(0).getImageUrl());
+    }
+
+    @Test
+    public void aPhotoFromAGalleryWithNoFilePathIsShown() throws Exception {
+        logIn("owner@example.com", "owner123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        AddPostActivity add = start(AddPostActivity.class);
+        photo();
+        Robolectric.setupContentProvider(PathlessGallery.class, "documents.test");
+        Uri uri = Uri.parse("content://documents.test/images/1");
+        shadowOf(add.getContentResolver()).registerInputStream(uri, new FileInputStream(Gallery.photo));
+        add.findViewById(R.id.add_image_tv).performClick();
+        shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.cancel_image).getVisibility());
+    }
+
+    @Test
+    public void leavingTheNewPostScreenBeforeTheReplyDropsTheReply() throws Exception {
+        logIn("owner@example.com", "owner123");
+        ActivityController<AddPostActivity> add = Robolectric.buildActivity(AddPostActivity.class).setup();
+        ((EditText) add.get().findViewById(R.id.post_body)).setText("Back in five");
+        add.get().findViewById(R.id.add_post).performClick();
+        add.pause().stop().destroy();
+        // Time for the reply to come back; only the idle below could deliver it.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertNull(nextStarted(add.get()));
+    }
+
+    @Test
+    public void feedAndCommentsHideTheLoaderWhenTheServerCannotBeReached() {
+        logIn("owner@example.com", "owner123");
+        server.stop();
+        CommunityActivity offline = start(CommunityActivity.class);
+        waitFor(() -> offline.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(Constants.app_crash_error_message, toast());
+        assertFalse(((SwipeRefreshLayout) offline.findViewById(R.id.swipeRefresh)).isRefreshing());
+        CommentsActivity comments = start(CommentsActivity.class, new Intent().putExtra("id", 702));
+        waitFor(() -> comments.findViewById(R.id.loader).getVisibility() == View.GONE);
     }
 
     private static void choose(String title) {

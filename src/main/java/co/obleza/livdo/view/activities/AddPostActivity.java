@@ -267,7 +267,8 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
 
     /**
      * getRealPathFromURIPath gets the full path for a file that is held on
-     * internal or external storage; falls back to the URI path if the query returns no cursor
+     * internal or external storage; falls back to the URI path if the query returns no cursor,
+     * no row or no path column
      *
      * @param uri      - URI of the file we need to get the real path to
      * @param activity - This should be the callee's activity
@@ -282,10 +283,13 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
         if (cursor == null)
             return uri.getPath();
 
-        // Assumes at least one row. The DATA column may be absent or null for some providers.
-        cursor.moveToFirst();
+        // A provider with no rows or no DATA column falls back to the URI path as well. The DATA
+        // value itself may still be null.
+        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (!cursor.moveToFirst() || column == -1)
+            return uri.getPath();
 
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        return cursor.getString(column);
     }
 
     @Override
@@ -322,6 +326,13 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // filepath stays unset, so a post made now is sent without an image.
         Log.d("asdf", "Permission has been denied");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (compositeSubscription != null)
+            compositeSubscription.unsubscribe();
     }
 
     @Override

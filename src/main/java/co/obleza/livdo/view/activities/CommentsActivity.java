@@ -126,6 +126,7 @@ public class CommentsActivity extends AppCompatActivity {
 
     protected void handleErrorCommentsResponse(Throwable e) {
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
     protected void addComment() {
@@ -153,6 +154,12 @@ public class CommentsActivity extends AppCompatActivity {
 
     protected void handleErrorAddCommentsResponse(Throwable e) {
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 
     @Override

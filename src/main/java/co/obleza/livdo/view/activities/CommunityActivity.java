@@ -115,6 +115,8 @@ public class CommunityActivity extends AppCompatActivity implements SwipeRefresh
 
     protected void handleCommunityFeedsResponseError(Throwable e) {
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        swipeRefreshLayout.setRefreshing(false);
+        loader.setVisibility(View.GONE);
     }
 
 
@@ -137,6 +139,12 @@ public class CommunityActivity extends AppCompatActivity implements SwipeRefresh
         community_feeds.clear();
         itemsAdapter.notifyDataSetChanged();
         getCommunityFeedslist();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 
     @Override

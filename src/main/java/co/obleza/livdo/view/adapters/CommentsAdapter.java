@@ -90,6 +90,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
             String entity_name="";
             entity_name = String.valueOf(c.getName().charAt(0));
             holder.entity_name_initial_TV.setText(entity_name);
+            holder.entity_name_initial_TV.setVisibility(View.VISIBLE);
+            holder.profile_pic.setImageDrawable(null);
         }
         else
         {

@@ -154,6 +154,8 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.MyVi
             String entity_name="";
             entity_name = String.valueOf(feed.getName().charAt(0));
             holder.entity_name_initial_TV.setText(entity_name);
+            holder.entity_name_initial_TV.setVisibility(View.VISIBLE);
+            holder.icon.setImageDrawable(null);
         }
         else
         {
@@ -236,11 +238,13 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.MyVi
             holder.options_icon.setVisibility(View.INVISIBLE);
         }
         holder.itemView.findViewById(R.id.options_label).setVisibility(holder.options_icon.getVisibility());
-        // Only the liked state is styled at bind. The default icon and colour come from the
-        // layout.
+        // Both states are styled at bind, since a recycled row may carry the other one.
         if (feed.getIsLiked() == 1) {
             holder.like_TV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_thumbs_up_blue, 0, 0, 0);
             holder.like_TV.setTextColor(context.getResources().getColor(R.color.colorPrimary));
+        } else {
+            holder.like_TV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_thumb_up_black_24dp, 0, 0, 0);
+            holder.like_TV.setTextColor(context.getResources().getColor(R.color.darkblack));
         }
 
         holder.like_TV.setOnClickListener((View v) -> {
