@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.obleza.livdo.network.RetrofitRestRepository;
 import co.obleza.livdo.services.MyFirebaseMessagingService;
+import co.obleza.livdo.utils.Constants;
 import co.obleza.livdo.view.activities.*;
 
 import static org.junit.Assert.*;
@@ -101,6 +102,22 @@ public class AccountJobsTest extends TestSupport {
     }
 
     @Test
+    public void loginTakesSubdomainsHyphensAndCapitalsAndHidesTheLoaderOnFailure() {
+        emailStep("Nobody@Mail.Example-Co.com");
+        assertTrue(toast().startsWith("This e-mail is not registered with "));
+
+        LoginActivity login = emailStep("owner@example.com");
+        server.stop();
+        assertNull(passwordStep(login, "owner123"));
+        assertEquals(Constants.app_crash_error_message, toast());
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+
+        login = emailStep("owner@example.com");
+        assertEquals(Constants.app_crash_error_message, toast());
+        assertEquals(View.GONE, login.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
     public void memberWithNoPasswordSetsOneThenLogsIn() {
         LoginActivity login = emailStep("newmember@example.com");
         assertEquals(View.INVISIBLE, login.findViewById(R.id.enter_pass).getVisibility());
@@ -116,6 +133,11 @@ public class AccountJobsTest extends TestSupport {
         assertStarts(LoginActivity.class, waitForStart(set));
         assertEquals("Password set successfully\nLogin with new password", toast());
         assertStarts(MainActivity.class, passwordStep(emailStep("newmember@example.com"), "neha123"));
+
+        server.stop();
+        click(root, R.id.set_password_button);
+        waitForToast(Constants.app_crash_error_message);
+        assertEquals(View.GONE, set.findViewById(R.id.loader).getVisibility());
     }
 
     @Test
@@ -138,6 +160,11 @@ public class AccountJobsTest extends TestSupport {
         click(root, R.id.submit_button);
         assertStarts(LoginActivity.class, waitForStart(forgot));
         assertEquals("A password reset link has been sent to owner@example.com", toast());
+
+        server.stop();
+        click(root, R.id.submit_button);
+        waitForToast(Constants.app_crash_error_message);
+        assertEquals(View.GONE, forgot.findViewById(R.id.loader).getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package co.obleza.livdo;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +27,9 @@ import co.obleza.livdo.utils.Constants;
 import co.obleza.livdo.view.activities.*;
 import co.obleza.livdo.view.fragments.DirectoryCompanyFragment;
 import co.obleza.livdo.view.fragments.DirectoryMemberFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,5 +281,50 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("c202", next(directory, CompanyProfileActivity.class).getStringExtra("alternate_id"));
         search(companies, "zzz", allCompanies);
         assertEquals("No company found", toast());
+    }
+
+    private static int rows(Fragment tab) {
+        return ((RecyclerView) tab.getView().findViewById(R.id.rview)).getAdapter().getItemCount();
+    }
+
+    private static boolean loaded(List<Fragment> tabs) {
+        return tabs.stream().allMatch(f -> f.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
+    /** Destroys and makes again each tab's view, as on a return from the back stack; each fetches anew. */
+    private static void newViews(FragmentManager fm, List<Fragment> tabs) {
+        for (Fragment f : tabs) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+    }
+
+    @Test
+    public void directoryListsRefetchOnceHideTheLoaderOnFailureAndStopWhenLeft() {
+        logIn("owner@example.com", "owner123");
+        FragmentManager fm = Robolectric.buildActivity(DirectoryActivity.class).setup().get().getSupportFragmentManager();
+        List<Fragment> tabs = new ArrayList<>(fm.getFragments());
+        assertEquals(2, tabs.size());
+        waitFor(() -> loaded(tabs));
+        int members = rows(tabs.get(0)), companies = rows(tabs.get(1));
+        newViews(fm, tabs);
+        waitFor(() -> loaded(tabs));
+        assertEquals(members, rows(tabs.get(0)));
+        assertEquals(companies, rows(tabs.get(1)));
+
+        server.stop();
+        ShadowToast.reset();
+        newViews(fm, tabs);
+        waitFor(() -> loaded(tabs));
+        assertEquals(Constants.app_crash_error_message, toast());
+
+        ShadowToast.reset();
+        newViews(fm, tabs);
+        for (Fragment f : tabs) {
+            fm.beginTransaction().detach(f).commitNow(); // left before the (failed) answer came
+        }
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(toast());
     }
 }

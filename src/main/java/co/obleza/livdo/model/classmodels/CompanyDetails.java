@@ -148,7 +148,7 @@ public class CompanyDetails implements Serializable {
      * Static nested class, so it can be created without an enclosing CompanyDetails. Its keys are
      * "facebook", "linkedin" and "twitter".
      */
-    public static class SocialUrls {
+    public static class SocialUrls implements Serializable {
         public String getFacebookUrl() {
             if (facebook_url == null) return "";
             return facebook_url;

@@ -11,7 +11,7 @@ public class Member {
         this.profilepicurl = profilepicurl;
         this.membername = membername;
         this.designation = designation;
-
+        this.alternate_id = alternate_id;
     }
 
     public String getAlternateId() {

@@ -33,7 +33,7 @@ public class AccountsActivity extends AppCompatActivity {
     ImageView profile_pic;
     Intent intent;
 
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     int return_type;
 
     String linkedin_url;
@@ -187,7 +187,6 @@ public class AccountsActivity extends AppCompatActivity {
      * the handlers touch views.
      */
     protected void updateMobileVisibility() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository
                 .getRetrofit(Constants.token + "")
                 .updateMobileVisibility(Constants.token,Constants.user_id,
@@ -234,7 +233,6 @@ public class AccountsActivity extends AppCompatActivity {
 
 
     protected void updateEmailVisibility() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository
                 .getRetrofit(Constants.token + "")
                 .updateEmailVisibility(Constants.token,Constants.user_id,
@@ -279,5 +277,11 @@ public class AccountsActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

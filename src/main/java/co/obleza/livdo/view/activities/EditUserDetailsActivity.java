@@ -23,7 +23,7 @@ import rx.subscriptions.CompositeSubscription;
 
 public class EditUserDetailsActivity extends AppCompatActivity {
 
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     EditDetailsRequest.SocialUrls socialUrls;
     EditDetailsRequest userDetailsRequest = new EditDetailsRequest();
 
@@ -86,7 +86,8 @@ public class EditUserDetailsActivity extends AppCompatActivity {
             });
         }catch (Exception e){
 
-            Log.e("asdf ll",e.getLocalizedMessage());
+            Log.e("asdf ll",String.valueOf(e.getLocalizedMessage()));
+            Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
 
         }
 
@@ -94,8 +95,6 @@ public class EditUserDetailsActivity extends AppCompatActivity {
     }
 
     protected void updateDetails() {
-
-        compositeSubscription = new CompositeSubscription();
 
         compositeSubscription.add(RetrofitRestRepository.getRetrofit("" + Constants.token).updateAccountDetails(Constants.token, Constants.user_id, userDetailsRequest)
 
@@ -129,8 +128,6 @@ public class EditUserDetailsActivity extends AppCompatActivity {
 
 
     protected void getUserDetails() {
-
-        compositeSubscription = new CompositeSubscription();
 
         compositeSubscription.add(RetrofitRestRepository.getRetrofit("" + Constants.token).getUserDetails(Constants.token, Constants.user_id)
 
@@ -169,5 +166,11 @@ public class EditUserDetailsActivity extends AppCompatActivity {
         onBackPressed();
         return true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     Intent intent;
     ForgotPasswordRequest forgotPasswordRequest = new ForgotPasswordRequest();
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     LinearLayout loader;
 
     EditText email_editText;
@@ -71,7 +71,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     protected void forgotPassword() {
 
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(
                 RetrofitRestRepository.getRetrofit(""+Constants.token).forgotPassword(Constants.token,forgotPasswordRequest)
 
@@ -98,8 +97,16 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     protected void handleErrorForgotPasswordResponse(Throwable th){
 
+        loader.setVisibility(View.GONE);
+
         Toast.makeText(ForgotPasswordActivity.this,Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 
 }

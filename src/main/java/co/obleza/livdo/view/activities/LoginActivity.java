@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText email_TV, password_TV;
     TextView forgot_password_TV;
     String email_id = "";
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     LinearLayout loader;
 
     @Override
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         submit.setOnClickListener(v -> {
             email_id = String.valueOf(email_TV.getText()).trim();
             //show loading screen till loggingIn Task is Running
-            if ((email_id.length() > 0) && email_id.matches("[a-zA-Z0-9._-]+@[a-z0-9]+\\.+[a-z]+")) {
+            if ((email_id.length() > 0) && email_id.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                 loader.setVisibility(View.VISIBLE);
                 verifyEmail(email_id);
             } else {
@@ -72,7 +72,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     protected void verifyEmail(String email_id) {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit()
                 .getSpaceId(email_id, Constants.space_id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,12 +118,12 @@ public class LoginActivity extends AppCompatActivity {
 
     protected void handleErrorVerifyUserResponse(Throwable error) {
         Log.e("LoggingError", String.valueOf(error.getLocalizedMessage()));
+        loader.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(),
                 Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
     }
 
     protected void validateUser(AuthoriseUserRequest authoriseUserRequest) {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit()
                 .authoriseUser(authoriseUserRequest)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -154,6 +153,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     protected void handleErrorAuthoriseUserResponse(Throwable error) {
+        loader.setVisibility(View.GONE);
         Toast.makeText(getApplicationContext(),
                 Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
     }
@@ -161,5 +161,11 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finishAffinity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

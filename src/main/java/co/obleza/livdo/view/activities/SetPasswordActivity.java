@@ -32,7 +32,7 @@ public class SetPasswordActivity extends AppCompatActivity {
     EditText new_password_TV,confirm_password_TV;
     Button set_password;
     SetPasswordRequest setPasswordRequest=new SetPasswordRequest();
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     LinearLayout loader;
 
     @Override
@@ -68,7 +68,6 @@ public class SetPasswordActivity extends AppCompatActivity {
     }
 
     protected void setPassword() {
-        compositeSubscription= new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit("" + Constants.token)
                 .setPassword(setPasswordRequest).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(this::handleSetPasswordResponse,this::handleErrorSetPasswordResponse));
@@ -87,7 +86,14 @@ public class SetPasswordActivity extends AppCompatActivity {
     }
 
     protected void handleErrorSetPasswordResponse(Throwable throwable){
-        // The error path shows only a generic message; the loader visibility is left as it was.
+        // The error path shows only a generic message and hides the loader.
+        loader.setVisibility(View.GONE);
         Toast.makeText(this, Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

@@ -86,9 +86,12 @@ public class DirectoryCompanyAdapter extends RecyclerView.Adapter<DirectoryCompa
             String entity_name="";
             entity_name = String.valueOf(c.getCompanyName().charAt(0));
             holder.entity_name_initial_TV.setText(entity_name);
+            Picasso.with(mcontext).cancelRequest(holder.profileImage);
+            holder.profileImage.setImageDrawable(null);
         }
         else
         {
+            holder.entity_name_initial_TV.setText("");
             Picasso.with(mcontext)
                     .load(c.getCompanyProfileUrl())
                     .fit()
@@ -109,11 +112,12 @@ public class DirectoryCompanyAdapter extends RecyclerView.Adapter<DirectoryCompa
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Company> filteredList;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    companyArrayListFiltered = companies;
+                    filteredList = companies;
                 } else {
-                    ArrayList<Company> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     boolean is_found=false;
                     for (Company company : companies) {
                         // case-insensitive match on the company name
@@ -129,11 +133,10 @@ public class DirectoryCompanyAdapter extends RecyclerView.Adapter<DirectoryCompa
                         Toast.makeText(mcontext, "No company found", Toast.LENGTH_LONG).show();
                         filteredList = companies;
                     }
-                    companyArrayListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = companyArrayListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -75,8 +75,11 @@ public class DirectoryMemberAdapter extends RecyclerView.Adapter<DirectoryMember
         if (member.getProfilePicUrl().equals(" ")){
             String facname = String.valueOf(member.getMembername().charAt(0));
             holder.entity_name_initial_TV.setText(facname);
+            Picasso.with(mcontext).cancelRequest(holder.memberProfileImage);
+            holder.memberProfileImage.setImageDrawable(null);
 
         } else {
+            holder.entity_name_initial_TV.setText("");
             Picasso.with(mcontext)
                     .load(member.getProfilePicUrl())
                     .fit()
@@ -100,14 +103,15 @@ public class DirectoryMemberAdapter extends RecyclerView.Adapter<DirectoryMember
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                ArrayList<Member> filteredList;
 
                 // An empty query restores the full, unfiltered list.
                 if (charString.isEmpty()) {
 
-                    memberArrayListFiltered = members;
+                    filteredList = members;
                 } else {
 
-                    ArrayList<Member> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
 
                     boolean flag = false;
                     for (Member member : members) {
@@ -127,12 +131,10 @@ public class DirectoryMemberAdapter extends RecyclerView.Adapter<DirectoryMember
                         Toast.makeText(mcontext, "No member found", Toast.LENGTH_LONG ).show();
                         filteredList = members;
                     }
-
-                    memberArrayListFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = memberArrayListFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

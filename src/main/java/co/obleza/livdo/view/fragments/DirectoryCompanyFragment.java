@@ -102,8 +102,9 @@ public class DirectoryCompanyFragment extends Fragment implements ItemClickListe
     protected void handleCompanyListResponse(CompanyListResponse companyLiatResponse) {
         if (companyLiatResponse.isSuccess()) {
 
-            // Appends to the list the adapter was built with; a repeated call would keep the
-            // earlier entries.
+            // Refills the list the adapter was built with; a repeated call replaces the earlier
+            // entries.
+            companies.clear();
             companies.addAll(companyLiatResponse.getData());
             // Shares the same list object with the static field, so clicks before any search index
             // the loaded companies. Assigning it before notifying keeps both in step.
@@ -118,7 +119,13 @@ public class DirectoryCompanyFragment extends Fragment implements ItemClickListe
 
     protected void handleErrorCompanyListResponse(Throwable e) {
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 
     private void search(SearchView searchView) {

@@ -57,7 +57,7 @@ public class DirectoryMemberFragment extends Fragment implements ItemClickListen
         searchView = rootView.findViewById(R.id.search_bar);
 
         loader = rootView.findViewById(R.id.loader);
-        // Hidden again only by handleMemberListResponse.
+        // Hidden again by the response and error handlers.
         loader.setVisibility(View.VISIBLE);
 
         // A tap on the whole search view expands it, not only a tap on its icon.
@@ -113,7 +113,8 @@ public class DirectoryMemberFragment extends Fragment implements ItemClickListen
     protected void handleMemberListResponse(MemberListResponse memberListResponse) {
         if (memberListResponse.isSuccess()) {
 
-            // Appends, so calling this again would duplicate members already present.
+            // Refills the list, so calling this again replaces the members already present.
+            members.clear();
             members.addAll(memberListResponse.getData());
             // The static field now refers to the same list as members, so clicks before any search
             // resolve against the loaded data. It is assigned before the adapter is notified.
@@ -129,6 +130,13 @@ public class DirectoryMemberFragment extends Fragment implements ItemClickListen
 
     protected void handleErrorMemberListResponse(Throwable e) {
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 
     private void search(SearchView searchView) {
