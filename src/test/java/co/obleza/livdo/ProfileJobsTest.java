@@ -211,6 +211,15 @@ public class ProfileJobsTest extends TestSupport {
     }
 
     @Test
+    public void profilesHideTheLoaderWhenTheServerCannotBeReached() {
+        logIn("owner@example.com", "owner123");
+        server.stop();
+        company("c201");
+        MemberProfileActivity member = start(MemberProfileActivity.class, new Intent().putExtra("alternate_id", "m102"));
+        waitFor(() -> member.findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void settingsFromNotificationsMenuUpdateTheServer() {
         logIn("owner@example.com", "owner123");
         NotificationsActivity notifications = start(NotificationsActivity.class);

@@ -196,12 +196,13 @@ public class CompanyProfileActivity extends AppCompatActivity {
         } else {
             Toast.makeText(getApplicationContext(), Constants.data_not_found_message, Toast.LENGTH_LONG).show();
         }
-        // Hidden on success or failure, but not on a network error, which only shows a toast.
+        // Hidden on success or failure, and on a network error below.
         loader.setVisibility(View.GONE);
     }
 
     protected void handleErrorCompanyDetailsResponse(Throwable e) {
         Toast.makeText(getApplicationContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
     @Override

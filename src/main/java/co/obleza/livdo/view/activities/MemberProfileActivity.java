@@ -197,6 +197,7 @@ public class MemberProfileActivity extends AppCompatActivity {
 
     protected void handleErrorMemberDetailsResponse(Throwable error) {
         Toast.makeText(getApplicationContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
     @Override
