@@ -6,6 +6,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -76,6 +78,27 @@ public class BookingJobsTest extends TestSupport {
         grid.performItemClick(grid.getChildAt(slot), slot, slot);
     }
 
+    /** Lays the list out at the given height, so that a scroll must bind rows not shown yet. */
+    private static void shorten(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
+    /** Lets answers already on their way arrive, where no shown result can be waited for. */
+    private static void settle() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView rows(Fragment tab) {
+        return tab.getView().findViewById(R.id.rview);
+    }
+
     /** Logs in, opens the rooms of the user's location and taps "Book" on the Boardroom. */
     private MeetingRoomListActivity rooms(String email, String password) {
         logIn(email, password);
@@ -130,6 +153,21 @@ public class BookingJobsTest extends TestSupport {
         assertEquals("Boardroom", book.getStringExtra("meeting_room_name"));
         assertEquals(301, book.getIntExtra("id", 0));
         assertEquals(500, book.getIntExtra("price", 0));
+    }
+
+    @Test
+    public void switchingTabsBeforeTheRoomsArriveShowsOnlyTheLastTab() {
+        MeetingRoomListActivity rooms = rooms("owner@example.com", "owner123");
+        ViewGroup chips = rooms.findViewById(R.id.filtersLL);
+        RecyclerView list = rooms.findViewById(R.id.rview);
+        shorten(list, 60);
+        chips.getChildAt(2).performClick();
+        list.scrollBy(0, 3000); // while Koramangala loads
+        chips.getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Focus Pod", text(row(list, 2), R.id.roomname));
     }
 
     @Test
@@ -275,6 +313,31 @@ public class BookingJobsTest extends TestSupport {
     }
 
     @Test
+    public void editingABookingSendsItsSlotsAndAFailedRequestFreesTheScreen() {
+        logIn("owner@example.com", "owner123");
+        String tomorrow = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH));
+        MeetingRoomBookActivity book = start(MeetingRoomBookActivity.class, new Intent()
+                .putExtra("meeting_room_name", "Boardroom").putExtra("id", 301).putExtra("price", 500)
+                .putExtra("booking_id", 401).putExtra("date_booking", tomorrow).putExtra("time_selected", 10.0)
+                .putExtra("no_of_credits", 1.0));
+        View root = book.getWindow().getDecorView();
+        GridView grid = book.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() == 24);
+        assertEquals(Arrays.asList(WHITE, ACCENT, ACCENT, WHITE), Arrays.asList(bg(grid, 3), bg(grid, 4),
+                bg(grid, 5), bg(grid, 6)));
+        click(root, R.id.book_now_view);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+
+        server.stop();
+        click(root, R.id.book_now_view);
+        assertTrue(progress.isShowing());
+        waitForToast(Constants.app_crash_error_message);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void historyShowsUpcomingAndPreviousInTabs() {
         logIn("owner@example.com", "owner123");
         BookingHistoryActivity history = start(BookingHistoryActivity.class);
@@ -294,6 +357,68 @@ public class BookingJobsTest extends TestSupport {
 
         ((TabLayout) history.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertEquals(1, ((ViewPager) history.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void historyFetchesOnceForEachViewAndNotAfterItIsLeft() {
+        logIn("owner@example.com", "owner123");
+        BookingHistoryActivity history = start(BookingHistoryActivity.class);
+        list(history, 0, 2);
+        list(history, 1, 2);
+        FragmentManager fm = history.getSupportFragmentManager();
+        for (Fragment tab : new ArrayList<>(fm.getFragments())) { // as a pager drops and remakes a page
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+            waitFor(() -> tab.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+            assertEquals(2, rows(tab).getAdapter().getItemCount());
+
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+            View loader = tab.getView().findViewById(R.id.loader);
+            fm.beginTransaction().detach(tab).commitNow(); // dropped before its bookings arrive
+            settle();
+            assertEquals(View.VISIBLE, loader.getVisibility());
+        }
+    }
+
+    @Test
+    public void historyWithoutAConnectionHidesItsLoaders() {
+        logIn("owner@example.com", "owner123");
+        server.stop();
+        BookingHistoryActivity history = start(BookingHistoryActivity.class);
+        waitForToast(Constants.app_crash_error_message);
+        for (Fragment tab : history.getSupportFragmentManager().getFragments()) {
+            waitFor(() -> tab.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void recycledUpcomingRowsShowOnlyTheirOwnAccessCode() {
+        logIn("owner@example.com", "owner123");
+        for (int day = 5; day < 9; day++) {
+            MeetingRoomBookingRequest more = new MeetingRoomBookingRequest();
+            more.setId(301);
+            more.setDate(LocalDate.now().plusDays(day).toString());
+            more.setStart_time("08:00");
+            more.setEnd_time("08:30");
+            more.setTime_diff(0.5);
+            more.setStatus(1);
+            assertTrue(RetrofitRestRepository.getRetrofit(Constants.token).bookMeetingRoom(Constants.token, more)
+                    .toBlocking().first().isSuccess());
+        }
+        RecyclerView upcoming = list(start(BookingHistoryActivity.class), 0, 6);
+        assertEquals("4821", text(row(upcoming, 0), R.id.access_code));
+        shorten(upcoming, 100);
+        for (int step = 0; step < 40; step++) {
+            upcoming.scrollBy(0, 50);
+            for (int i = 0; i < upcoming.getChildCount(); i++) {
+                View shown = upcoming.getChildAt(i);
+                if (!text(shown, R.id.booking_id).equals("Booking Id - 401")) {
+                    assertEquals(View.GONE, shown.findViewById(R.id.access_code).getVisibility());
+                }
+            }
+        }
+        assertFalse(upcoming.canScrollVertically(1));
     }
 
     @Test
@@ -332,6 +457,23 @@ public class BookingJobsTest extends TestSupport {
     }
 
     @Test
+    public void anInviteeUntickedStaysUntickedWhenTheRowsAreFiltered() {
+        logIn("owner@example.com", "owner123");
+        MeetingInviteActivity invite = start(MeetingInviteActivity.class, new Intent().putExtra("booking_id", 401)
+                .putExtra("invited_member_ids", new ArrayList<>(Arrays.asList(103))).putExtra("comments", ""));
+        RecyclerView members = invite.findViewById(R.id.rview);
+        View neha = row(members, 1);
+        assertEquals(R.drawable.circle_green,
+                shadowOf(((ImageView) neha.findViewById(R.id.checkBox)).getDrawable()).getCreatedFromResId());
+        click(neha, R.id.constraint);
+
+        ((SearchView) invite.findViewById(R.id.search_bar)).setQuery("neha", false);
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        ImageView tick = row(members, 0).findViewById(R.id.checkBox);
+        assertEquals(R.drawable.circle_outline_black, shadowOf(tick.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void cancelAnUpcomingBookingRefundsItsCredits() {
         logIn("owner@example.com", "owner123");
         BookingHistoryActivity history = start(BookingHistoryActivity.class);
@@ -363,6 +505,8 @@ public class BookingJobsTest extends TestSupport {
     public void dayPassTakesADateThenATime() {
         DaypassActivity pass = start(DaypassActivity.class);
         View root = pass.getWindow().getDecorView();
+        click(root, R.id.book_now_btn);
+        assertEquals("Select start time", toast());
         click(root, R.id.time_tv);
         assertEquals("Select start date", toast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -380,6 +524,6 @@ public class BookingJobsTest extends TestSupport {
         time.updateTime(9, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("09:5", text(root, R.id.time_tv));
+        assertEquals("09:05", text(root, R.id.time_tv));
     }
 }

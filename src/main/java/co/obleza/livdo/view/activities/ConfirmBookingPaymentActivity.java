@@ -154,7 +154,7 @@ public class ConfirmBookingPaymentActivity extends AppCompatActivity implements 
     }
 
     protected void handleErrorAddMeetingRoomBookingResponse(Throwable throwable){
-        Log.e("asdf err",throwable.getLocalizedMessage());
+        Log.e("asdf err",String.valueOf(throwable.getLocalizedMessage()));
         Toast.makeText(getApplicationContext(),
                 Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
     }
@@ -224,7 +224,7 @@ public class ConfirmBookingPaymentActivity extends AppCompatActivity implements 
         try {
             Toast.makeText(this, "Payment error please try again", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Log.e("asdf", e.getLocalizedMessage());
+            Log.e("asdf", String.valueOf(e.getLocalizedMessage()));
         }
         loader.setVisibility(View.GONE);
     }
@@ -337,6 +337,14 @@ public class ConfirmBookingPaymentActivity extends AppCompatActivity implements 
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (compositeSubscription != null) {
+            compositeSubscription.unsubscribe();
+        }
     }
 
 }

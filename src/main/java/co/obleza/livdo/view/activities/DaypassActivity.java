@@ -97,6 +97,11 @@ public class DaypassActivity extends AppCompatActivity {
 
             // selected_time is set only in the time picker callback, so a time has to be picked
             // first. Seconds and milliseconds come out as zero.
+            if (selected_time == null) {
+                Toast.makeText(getApplicationContext(),"Select start time",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             Calendar mom = new GregorianCalendar(selected_date.get(Calendar.YEAR),
                     selected_date.get(Calendar.MONTH), selected_date.get(Calendar.DAY_OF_MONTH),
                     selected_time.getCurrentHour(),selected_time.getCurrentMinute());
@@ -128,7 +133,7 @@ public class DaypassActivity extends AppCompatActivity {
                                 hours = String.valueOf(selectedHour);
 
                             select_time_TV.setText(hours+":"
-                                    + selectedMinute);
+                                    + (selectedMinute<10 ? "0"+selectedMinute : String.valueOf(selectedMinute)));
                     }, Hour, minute, false);
 
             mTimePicker.setTitle("Select Time");

@@ -43,7 +43,7 @@ public class MeetingInviteActivity extends AppCompatActivity {
     ArrayList<Integer> invited_member_ids = new ArrayList<>();
     int ctr=0;
     // retrofit
-    CompositeSubscription compositeSubscription;
+    CompositeSubscription compositeSubscription = new CompositeSubscription();
     EditText comment_ET;
     Intent intent;
     int booking_id;
@@ -96,13 +96,12 @@ public class MeetingInviteActivity extends AppCompatActivity {
             recyclerView.setAdapter(itemsAdapter);
             getCompanyMembersList();
         } catch (Exception e) {
-            Log.e("asdf e", e.getLocalizedMessage());
+            Log.e("asdf e", String.valueOf(e.getLocalizedMessage()));
         }
 
     }
 
     protected void getCompanyMembersList() {
-        compositeSubscription = new CompositeSubscription();
         // Needs MainActivity.userDetails already loaded for the company id.
         compositeSubscription.add(RetrofitRestRepository.getRetrofitNonApp(Constants.token + "")
                 .getCompanyMembers(Constants.token, MainActivity.userDetails.getCompanyId())
@@ -154,7 +153,6 @@ public class MeetingInviteActivity extends AppCompatActivity {
     }
 
     protected void sendInvite() {
-        compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit(Constants.token + "")
                 .sendInvite(Constants.token, meetingInviteRequest)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -177,5 +175,11 @@ public class MeetingInviteActivity extends AppCompatActivity {
     protected void handleErrorMeetingInviteResponse(Throwable error) {
         Toast toast = Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG);
         toast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
     }
 }

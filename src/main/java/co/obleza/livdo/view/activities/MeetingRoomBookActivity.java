@@ -300,6 +300,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
                     // preselection covers no_of_credits_booking * 2 slots from the booked start.
                     // For example, 1.5 credits starting at index 4 selects indexes 4, 5 and 6. The
                     // loop assumes those indexes exist in the fetched list.
+                    no_of_slots = (int) (no_of_credits_booking * 2);
                     for(int j=i;j<i+(no_of_credits_booking*2);j++){
                         bookingRoomResponse.getData().get(j).setIsSelected(true);
                         bookingRoomResponse.getData().get(j).setIsBooked(false);
@@ -319,6 +320,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
     //if any error throws out while calling the APi it goes in this block
     protected void handleErrorBookingRoomResponse(Throwable error) {
         Toast.makeText(this, Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.INVISIBLE);
     }
 
     //creating a gridview with all the slots and their available timings
@@ -715,6 +717,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
     }
     protected void handleErrorAddMeetingRoomBookingResponse(Throwable error) {
         Toast.makeText(getApplicationContext(),Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        progress.dismiss();
     }
 
     //on updating the booking time from user bookings, the updated time will be reflected to the server
@@ -739,6 +742,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
 
     protected void handleErrorUpdateBookingsResponse(Throwable error) {
         Toast.makeText(getApplicationContext(),Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        progress.dismiss();
     }
 
     //on successfull completion of the booking this dialog box is called

@@ -105,8 +105,10 @@ public class MeetingRoomListActivity extends AppCompatActivity implements ItemCl
     }
 
     protected void getMeetingRoomList(int location_id) {
-        // Each call replaces the field with a new CompositeSubscription. The request runs on the
-        // io scheduler and its result is handled on the main thread.
+        // Each call cancels the earlier request, whose rooms belong to another tab, and replaces
+        // the field with a new CompositeSubscription. The request runs on the io scheduler and
+        // its result is handled on the main thread.
+        compositeSubscription.unsubscribe();
         compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RetrofitRestRepository.getRetrofit(Constants.token + "").getMeetingRoomList(Constants.token, location_id)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,6 +129,7 @@ public class MeetingRoomListActivity extends AppCompatActivity implements ItemCl
 
     protected void handleErrorMeetingRoomListResponse(Throwable error) {
         Toast.makeText(this, Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
 
@@ -196,6 +199,7 @@ public class MeetingRoomListActivity extends AppCompatActivity implements ItemCl
         // Clears the shown rooms first, then highlights only the chosen tab. Only the chosen tab
         // starts a room request.
         meeting_rooms.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         for(int j = 0; j < locations.size(); j++) {
             TextView textView = (TextView) findViewById(j);
             if(j==position) {

@@ -130,6 +130,10 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
             holder.access_code_TV.setText("" + access_code.toString());
             holder.access_code_label.setVisibility(View.VISIBLE);
             holder.access_code_icon.setVisibility(View.VISIBLE);
+        } else {
+            holder.access_code_TV.setVisibility(View.GONE);
+            holder.access_code_label.setVisibility(View.GONE);
+            holder.access_code_icon.setVisibility(View.GONE);
         }
 
 
@@ -185,6 +189,7 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
                             credits_deducted_message.setVisibility(View.INVISIBLE);
                             yes.setOnClickListener(view ->
                             {
+                                dialog.dismiss();
                                 // Sends the shared request populated just above for this booking.
                                 updateBooking(booking.getBookingId());
                             });

@@ -86,6 +86,11 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
                          memberIds.remove(i);
                 }
                 }
+                // An id passed in as already invited is dropped too, so a rebind does not tick
+                // the member again.
+                if (invited_member_ids != null) {
+                    invited_member_ids.remove(Integer.valueOf(mMember.getId()));
+                }
                 }
                 else {
                 mMember.setIs_checked(true);
@@ -107,9 +112,11 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a worker thread, so the shown list is left alone until publishResults.
+                ArrayList<CompanyMembers> filtered;
                 // An empty query restores the full, unfiltered list.
                 if (charString.isEmpty()) {
-                    membersArrayListFiltered = members;
+                    filtered = members;
                 } else {
                     ArrayList<CompanyMembers> filteredList = new ArrayList<>();
                     boolean present = false;
@@ -126,10 +133,10 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
                         Toast.makeText(mcontext, "No member found", Toast.LENGTH_LONG).show();
                         filteredList = members;
                     }
-                    membersArrayListFiltered = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = membersArrayListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

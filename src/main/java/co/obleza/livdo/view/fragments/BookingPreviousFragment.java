@@ -32,7 +32,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Past bookings are loaded once when the view is created. The adapter wraps bookings_previous
- * itself, so results are appended in place and the adapter is then notified.
+ * itself, so results replace its rows in place and the adapter is then notified.
  */
 public class BookingPreviousFragment extends Fragment {
     ArrayList<Bookings> bookings_previous = new ArrayList<>();
@@ -97,19 +97,20 @@ public class BookingPreviousFragment extends Fragment {
 
     protected void handlePreviousBookingsResponse(PreviousBookingsResponse previousBookingsResponse) {
         if (previousBookingsResponse.isSuccess()) {
-            // Appends rather than replaces, so a second call would keep earlier rows as well. A
-            // null getData() makes addAll throw a NullPointerException.
+            // Replaces the rows of an earlier fetch, as when the view is created again. A null
+            // getData() makes addAll throw a NullPointerException.
+            bookings_previous.clear();
             bookings_previous.addAll(previousBookingsResponse.getData());
-            // Checked after appending, so an empty success shows the not-found icon and message
+            // Checked after filling, so an empty success shows the not-found icon and message
             // instead of rows.
             if (bookings_previous.size() == 0) {
                 ic_not_found.setVisibility(View.VISIBLE);
                 not_found_message_TV.setVisibility(View.VISIBLE);
                 not_found_message_TV.setText("No previous bookings found.");
+                recyclerView.getAdapter().notifyDataSetChanged();
             } else {
                 ic_not_found.setVisibility(View.GONE);
                 not_found_message_TV.setVisibility(View.GONE);
-                // Rows changed only in this branch, so the adapter is notified only here.
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         } else {
@@ -121,8 +122,15 @@ public class BookingPreviousFragment extends Fragment {
     }
 
     protected void handleErrorPreviousBookingsResponse(Throwable e) {
-        Log.e("asdf lljj55", e.getLocalizedMessage());
+        Log.e("asdf lljj55", String.valueOf(e.getLocalizedMessage()));
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 
 }

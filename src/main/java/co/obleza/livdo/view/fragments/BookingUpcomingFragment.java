@@ -97,19 +97,20 @@ public class BookingUpcomingFragment extends Fragment {
 
     protected void handleUpcomingBookingsResponse(UpcomingBookingsResponse upcomingBookingsResponse) {
         if (upcomingBookingsResponse.isSuccess()) {
-            // Adds to whatever the list already holds. A null getData() throws a
+            // Replaces what the list held from an earlier fetch. A null getData() throws a
             // NullPointerException here.
+            bookings_upcoming.clear();
             bookings_upcoming.addAll(upcomingBookingsResponse.getData());
-            // Tested after adding, so an empty successful result swaps the list for the not-found
+            // Tested after filling, so an empty successful result swaps the list for the not-found
             // icon and message.
             if (bookings_upcoming.size() == 0) {
                 ic_not_found.setVisibility(View.VISIBLE);
                 not_found_message_TV.setVisibility(View.VISIBLE);
                 not_found_message_TV.setText("No upcoming bookings found.");
+                recyclerView.getAdapter().notifyDataSetChanged();
             } else {
                 ic_not_found.setVisibility(View.GONE);
                 not_found_message_TV.setVisibility(View.GONE);
-                // Notify only when rows exist, since the empty branch shows the message instead.
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
 
@@ -122,5 +123,12 @@ public class BookingUpcomingFragment extends Fragment {
 
     protected void handleErrorUpcomingBookingsResponse(Throwable e) {
         Toast.makeText(getContext(), Constants.app_crash_error_message, Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeSubscription.unsubscribe();
     }
 }
