@@ -188,7 +188,7 @@ public class ConfirmBookingPaymentActivity extends AppCompatActivity implements 
              * Amount is always passed in currency subunits
              * Eg: "500" = INR 5.00
              */
-            options.put("amount", net_amount*100);
+            options.put("amount", Math.round(net_amount*100));
             options.put("notes",notes);
 
             JSONObject preFill = new JSONObject();
