@@ -95,6 +95,19 @@ public class BookingJobsTest extends TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Books the Boardroom at 08:00 for half an hour, the given number of days from today. */
+    private static void bookBoardroomAt(int day) {
+        MeetingRoomBookingRequest more = new MeetingRoomBookingRequest();
+        more.setId(301);
+        more.setDate(LocalDate.now().plusDays(day).toString());
+        more.setStart_time("08:00");
+        more.setEnd_time("08:30");
+        more.setTime_diff(0.5);
+        more.setStatus(1);
+        assertTrue(RetrofitRestRepository.getRetrofit(Constants.token).bookMeetingRoom(Constants.token, more)
+                .toBlocking().first().isSuccess());
+    }
+
     private static RecyclerView rows(Fragment tab) {
         return tab.getView().findViewById(R.id.rview);
     }
@@ -396,15 +409,7 @@ public class BookingJobsTest extends TestSupport {
     public void recycledUpcomingRowsShowOnlyTheirOwnAccessCode() {
         logIn("owner@example.com", "owner123");
         for (int day = 5; day < 9; day++) {
-            MeetingRoomBookingRequest more = new MeetingRoomBookingRequest();
-            more.setId(301);
-            more.setDate(LocalDate.now().plusDays(day).toString());
-            more.setStart_time("08:00");
-            more.setEnd_time("08:30");
-            more.setTime_diff(0.5);
-            more.setStatus(1);
-            assertTrue(RetrofitRestRepository.getRetrofit(Constants.token).bookMeetingRoom(Constants.token, more)
-                    .toBlocking().first().isSuccess());
+            bookBoardroomAt(day);
         }
         RecyclerView upcoming = list(start(BookingHistoryActivity.class), 0, 6);
         assertEquals("4821", text(row(upcoming, 0), R.id.access_code));
@@ -449,8 +454,12 @@ public class BookingJobsTest extends TestSupport {
         assertEquals(Arrays.asList(103), b.getInvited_member_ids());
         assertEquals("Agenda attached", b.getComments());
 
-        click(row(list(history, 0, 2), 1), R.id.invite_members_btn); // another booking: nobody ticked
-        MeetingInviteActivity other = start(MeetingInviteActivity.class, nextStarted(history));
+        bookBoardroomAt(5);
+        BookingHistoryActivity again = start(BookingHistoryActivity.class);
+        click(row(list(again, 0, 3), 2), R.id.invite_members_btn); // another booking: nobody ticked
+        Intent another = nextStarted(again);
+        assertNotEquals(401, another.getIntExtra("booking_id", 401));
+        MeetingInviteActivity other = start(MeetingInviteActivity.class, another);
         RecyclerView others = other.findViewById(R.id.rview);
         ImageView neha = row(others, 1).findViewById(R.id.checkBox);
         assertEquals(R.drawable.circle_outline_black, shadowOf(neha.getDrawable()).getCreatedFromResId());

@@ -102,6 +102,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         if (chatlist.getProfile_pic_url()==null){
             String initial = String.valueOf(chatlist.getName().charAt(0));
             holder.entity_name_initial_TV.setText(initial);
+            Picasso.with(mcontext).cancelRequest(holder.memberProfileImage);
             holder.memberProfileImage.setImageDrawable(null);
         }else {
             holder.entity_name_initial_TV.setText("");

@@ -91,6 +91,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
             entity_name = String.valueOf(c.getName().charAt(0));
             holder.entity_name_initial_TV.setText(entity_name);
             holder.entity_name_initial_TV.setVisibility(View.VISIBLE);
+            Picasso.with(mcontext).cancelRequest(holder.profile_pic);
             holder.profile_pic.setImageDrawable(null);
         }
         else

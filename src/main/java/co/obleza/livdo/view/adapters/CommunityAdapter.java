@@ -155,6 +155,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.MyVi
             entity_name = String.valueOf(feed.getName().charAt(0));
             holder.entity_name_initial_TV.setText(entity_name);
             holder.entity_name_initial_TV.setVisibility(View.VISIBLE);
+            Picasso.with(context).cancelRequest(holder.icon);
             holder.icon.setImageDrawable(null);
         }
         else
