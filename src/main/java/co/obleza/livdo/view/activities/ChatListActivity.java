@@ -149,4 +149,10 @@ public class ChatListActivity extends AppCompatActivity implements ItemClickList
 
     @Override
     public boolean onSupportNavigateUp() { onBackPressed(); return true; }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
+    }
 }

@@ -210,4 +210,10 @@ public class CompanyProfileActivity extends AppCompatActivity {
         onBackPressed();
         return (true);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
+    }
 }

@@ -219,4 +219,10 @@ public class MeetingRoomListActivity extends AppCompatActivity implements ItemCl
         onBackPressed();
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
+    }
 }

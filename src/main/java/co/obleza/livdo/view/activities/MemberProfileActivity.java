@@ -206,4 +206,9 @@ public class MemberProfileActivity extends AppCompatActivity {
        return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compositeSubscription.unsubscribe();
+    }
 }
