@@ -184,6 +184,15 @@ public class BookingJobsTest extends TestSupport {
     }
 
     @Test
+    public void roomsWithoutAConnectionHideTheLoader() {
+        logIn("owner@example.com", "owner123");
+        server.stop();
+        MeetingRoomListActivity rooms = start(MeetingRoomListActivity.class);
+        waitForToast(Constants.app_crash_error_message);
+        waitFor(() -> rooms.findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void slotsDurationAndPickingAStart() {
         MeetingRoomBookActivity book = bookBoardroom("owner@example.com", "owner123");
         View root = book.getWindow().getDecorView();

@@ -162,6 +162,7 @@ public class MeetingRoomListActivity extends AppCompatActivity implements ItemCl
 
     protected void handleErrorLocationsListResponse(Throwable error) {
         Toast.makeText(this, Constants.app_crash_error_message,Toast.LENGTH_LONG).show();
+        loader.setVisibility(View.GONE);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
