@@ -113,12 +113,12 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // Runs on a worker thread, so the shown list is left alone until publishResults.
-                ArrayList<CompanyMembers> filtered;
+                ArrayList<CompanyMembers> filteredList;
                 // An empty query restores the full, unfiltered list.
                 if (charString.isEmpty()) {
-                    filtered = members;
+                    filteredList = members;
                 } else {
-                    ArrayList<CompanyMembers> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     boolean present = false;
                     for (CompanyMembers row : members) {
                         // case-insensitive match on the member name
@@ -133,10 +133,9 @@ public class MeetingInviteAdapter extends RecyclerView.Adapter<MeetingInviteAdap
                         Toast.makeText(mcontext, "No member found", Toast.LENGTH_LONG).show();
                         filteredList = members;
                     }
-                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filtered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
