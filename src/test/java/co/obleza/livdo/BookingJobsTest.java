@@ -78,30 +78,13 @@ public class BookingJobsTest extends TestSupport {
         grid.performItemClick(grid.getChildAt(slot), slot, slot);
     }
 
-    /** Lays the list out at the given height, so that a scroll must bind rows not shown yet. */
-    private static void shorten(RecyclerView list, int height) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
-    }
-
-    /** Lets answers already on their way arrive, where no shown result can be waited for. */
-    private static void settle() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Books the Boardroom at 08:00 for half an hour, the given number of days from today. */
-    private static void bookBoardroomAt(int day) {
+    /** Books half an hour of the Boardroom through the server, the given number of days from today. */
+    private static void bookBoardroomAt(int day, String start, String end) {
         MeetingRoomBookingRequest more = new MeetingRoomBookingRequest();
         more.setId(301);
         more.setDate(LocalDate.now().plusDays(day).toString());
-        more.setStart_time("08:00");
-        more.setEnd_time("08:30");
+        more.setStart_time(start);
+        more.setEnd_time(end);
         more.setTime_diff(0.5);
         more.setStatus(1);
         assertTrue(RetrofitRestRepository.getRetrofit(Constants.token).bookMeetingRoom(Constants.token, more)
@@ -173,7 +156,7 @@ public class BookingJobsTest extends TestSupport {
         MeetingRoomListActivity rooms = rooms("owner@example.com", "owner123");
         ViewGroup chips = rooms.findViewById(R.id.filtersLL);
         RecyclerView list = rooms.findViewById(R.id.rview);
-        shorten(list, 60);
+        layOut(list, 60);
         chips.getChildAt(2).performClick();
         list.scrollBy(0, 3000); // while Koramangala loads
         chips.getChildAt(0).performClick();
@@ -239,15 +222,7 @@ public class BookingJobsTest extends TestSupport {
         assertEquals(Arrays.asList(WHITE, WHITE), Arrays.asList(bg(grid, 15), bg(grid, 23)));
 
         tap(grid, 0);
-        MeetingRoomBookingRequest other = new MeetingRoomBookingRequest();
-        other.setId(301);
-        other.setDate(LocalDate.now().toString());
-        other.setStart_time("08:30");
-        other.setEnd_time("09:00");
-        other.setTime_diff(0.5);
-        other.setStatus(1);
-        assertTrue(RetrofitRestRepository.getRetrofit(Constants.token).bookMeetingRoom(Constants.token, other)
-                .toBlocking().first().isSuccess());
+        bookBoardroomAt(0, "08:30", "09:00");
         click(root, R.id.book_now_view);
         waitForToast("Error: The selected slots are already booked");
         assertEquals(9.5, credits("m101"), 0);
@@ -418,11 +393,11 @@ public class BookingJobsTest extends TestSupport {
     public void recycledUpcomingRowsShowOnlyTheirOwnAccessCode() {
         logIn("owner@example.com", "owner123");
         for (int day = 5; day < 9; day++) {
-            bookBoardroomAt(day);
+            bookBoardroomAt(day, "08:00", "08:30");
         }
         RecyclerView upcoming = list(start(BookingHistoryActivity.class), 0, 6);
         assertEquals("4821", text(row(upcoming, 0), R.id.access_code));
-        shorten(upcoming, 100);
+        layOut(upcoming, 100);
         for (int step = 0; step < 40; step++) {
             upcoming.scrollBy(0, 50);
             for (int i = 0; i < upcoming.getChildCount(); i++) {
@@ -463,7 +438,7 @@ public class BookingJobsTest extends TestSupport {
         assertEquals(Arrays.asList(103), b.getInvited_member_ids());
         assertEquals("Agenda attached", b.getComments());
 
-        bookBoardroomAt(5);
+        bookBoardroomAt(5, "08:00", "08:30");
         BookingHistoryActivity again = start(BookingHistoryActivity.class);
         click(row(list(again, 0, 3), 2), R.id.invite_members_btn); // another booking: nobody ticked
         Intent another = nextStarted(again);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -269,15 +268,13 @@ public class CommunityJobsTest extends TestSupport {
     }
 
     @Test
-    public void leavingTheNewPostScreenBeforeTheReplyDropsTheReply() throws Exception {
+    public void leavingTheNewPostScreenBeforeTheReplyDropsTheReply() {
         logIn("owner@example.com", "owner123");
         ActivityController<AddPostActivity> add = Robolectric.buildActivity(AddPostActivity.class).setup();
         ((EditText) add.get().findViewById(R.id.post_body)).setText("Back in five");
         add.get().findViewById(R.id.add_post).performClick();
         add.pause().stop().destroy();
-        // Time for the reply to come back; only the idle below could deliver it.
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(0, ShadowToast.shownToastCount());
         assertNull(nextStarted(add.get()));
     }

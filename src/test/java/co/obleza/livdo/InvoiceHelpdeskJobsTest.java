@@ -249,8 +249,7 @@ public class InvoiceHelpdeskJobsTest extends TestSupport {
         ActivityController<HelpDeskActivity> again = Robolectric.buildActivity(HelpDeskActivity.class, intent).setup();
         ShadowToast.reset();
         again.pause().stop().destroy();
-        long settled = System.currentTimeMillis() + 300; // the requests have failed by then
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

@@ -332,8 +332,7 @@ public class ProfileJobsTest extends TestSupport {
         for (Fragment f : tabs) {
             fm.beginTransaction().detach(f).commitNow(); // left before the (failed) answer came
         }
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle();
         assertNull(toast());
     }
 }
