@@ -28,7 +28,7 @@ import co.obleza.livdo.view.activities.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J8: log in, passwords, the home screen, log out, no connection, the push token. */
+/** Log in, passwords, the home screen, log out, no connection, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends TestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher routes to login, or to home when the "login" preferences say logged in. */
+/** The launcher routes to login, or to home when the "login" preferences say logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -43,7 +43,7 @@ import co.obleza.livdo.view.activities.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J24: meeting rooms, slots, booking with credits or money, history, invites, cancel, extension, day pass. */
+/** Meeting rooms, slots, booking with credits or money, history, invites, cancel, extension, day pass. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest extends TestSupport {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J37: the community feed, likes, comments, posts with and without a photo, edit and delete, share. */
+/** The community feed, likes, comments, posts with and without a photo, edit and delete, share. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest extends TestSupport {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J45-J46: the door locks, synced from the lock cloud, and opening one through the lock stand-in. */
+/** The door locks, synced from the lock cloud, and opening one through the lock stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorAccessJobsTest extends TestSupport {
 

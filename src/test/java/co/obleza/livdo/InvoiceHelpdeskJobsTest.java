@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J31: invoices (list, PDF, pay, mark as paid) and the helpdesk (tabs, raise, close). */
+/** Invoices (list, PDF, pay, mark as paid) and the helpdesk (tabs, raise, close). */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceHelpdeskJobsTest extends TestSupport {
 

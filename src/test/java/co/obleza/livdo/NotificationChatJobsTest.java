@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J44: notifications, pushes, chat and the local notification store. */
+/** Notifications, pushes, chat and the local notification store. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChatJobsTest extends TestSupport {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J15: my profile, its edit, the owner hub, company and member profiles, settings, directory. */
+/** My profile, its edit, the owner hub, company and member profiles, settings, directory. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends TestSupport {
 
