@@ -145,12 +145,12 @@ public class DoorAccessActivity extends AppCompatActivity {
 
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(this::handleAuthoriseUserResponse,this::handleErrorAuthoriseUserResponse));
+                        .subscribe(this::handleRegisterUserLockResponse,this::handleErrorRegisterUserLockResponse));
 
 
     }
 
-    protected void handleAuthoriseUserResponse(APIResponse apiResponse){
+    protected void handleRegisterUserLockResponse(APIResponse apiResponse){
 
         if(apiResponse.isSuccess()){
 
@@ -166,7 +166,7 @@ public class DoorAccessActivity extends AppCompatActivity {
     }
 
 
-    protected void handleErrorAuthoriseUserResponse(Throwable th){
+    protected void handleErrorRegisterUserLockResponse(Throwable th){
 
         Toast.makeText(getApplicationContext(),"Some error occurred",Toast.LENGTH_LONG).show();
         loader.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class DoorAccessActivity extends AppCompatActivity {
 
         compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(
-                RetrofitRestrepositoryLockUrl.getRetrofit().showLocks("YOUR_CLIENT_ID",access_token,0L,System.currentTimeMillis())
+                RetrofitRestrepositoryLockUrl.getRetrofit().showLocks(Constants.CLIENT_ID,access_token,0L,System.currentTimeMillis())
 
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
