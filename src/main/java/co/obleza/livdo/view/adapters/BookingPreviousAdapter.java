@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Lists past bookings in the shared booking row layout. The confirm button and option icon of that
+ * Lists past bookings in the shared booking row layout. The invite button and option icon of that
  * layout are always hidden here, so past rows offer no actions.
  */
 public class BookingPreviousAdapter extends RecyclerView.Adapter<BookingPreviousAdapter.MyViewHolder> {
@@ -37,7 +37,7 @@ public class BookingPreviousAdapter extends RecyclerView.Adapter<BookingPrevious
         public TextView no_of_credits_deducted_TV;
         public TextView time_TV;
         public TextView status_TV;
-        public TextView confirm_button_TV;
+        public TextView invite_members_button_TV;
         public ImageView option_icon;
         public TextView meeting_room_name_TV;
         public TextView booking_id_TV;
@@ -49,7 +49,7 @@ public class BookingPreviousAdapter extends RecyclerView.Adapter<BookingPrevious
             no_of_credits_deducted_TV = (TextView) view.findViewById(R.id.no_of_credits_deducted);
             time_TV = (TextView) view.findViewById(R.id.time_booking);
             status_TV = (TextView) view.findViewById(R.id.status);
-            confirm_button_TV = (TextView) view.findViewById(R.id.invite_members_btn);
+            invite_members_button_TV = (TextView) view.findViewById(R.id.invite_members_btn);
             option_icon = (ImageView) view.findViewById(R.id.option_icon);
             meeting_room_name_TV = (TextView) view.findViewById(R.id.meeting_room_name);
             booking_id_TV = (TextView) view.findViewById(R.id.booking_id);
@@ -89,7 +89,7 @@ public class BookingPreviousAdapter extends RecyclerView.Adapter<BookingPrevious
         holder.date_TV.setText(dateFormat.format(date));
         holder.time_TV.setText(booking.getTime());
         holder.no_of_credits_deducted_TV.setText(String.valueOf(booking.getNoOfCreditsDeducted()));
-        holder.confirm_button_TV.setVisibility(View.INVISIBLE);
+        holder.invite_members_button_TV.setVisibility(View.INVISIBLE);
         holder.status_TV.setText(booking.getBookingStatus());
         // Status 1 is shown green. Every other value, including unexpected ones, is shown red.
         if (booking.getStatus() == 1) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcomingAdapter.MyViewHolder> {
 
-    private ArrayList<Bookings> bookings_previous;
+    private ArrayList<Bookings> bookings_upcoming;
     Context mcontext;
 
     CompositeSubscription compositeSubscription;
@@ -49,8 +50,8 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
     UpdateBookingRequest updateBookingRequest = new UpdateBookingRequest();
     Double time;
 
-    public BookingUpcomingAdapter(ArrayList<Bookings> bookings_previous) {
-        this.bookings_previous = bookings_previous;
+    public BookingUpcomingAdapter(ArrayList<Bookings> bookings_upcoming) {
+        this.bookings_upcoming = bookings_upcoming;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -104,7 +105,7 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final Bookings booking = bookings_previous.get(position);
+        final Bookings booking = bookings_upcoming.get(position);
         // If the booking date fails to parse, the current date stays in place and the row shows
         // today's month and day.
         Date date = new Date();
@@ -164,7 +165,7 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
                 holder.option_icon.setOnClickListener(v -> {
                     PopupMenu popup = new PopupMenu(mcontext, v);
                     // Item id 1 is the id the menu click listener below checks for.
-                    popup.getMenu().add(0, 1, 1, "Cancel");
+                    popup.getMenu().add(Menu.NONE, 1, 1, "Cancel");
                     popup.show();
 
                     popup.setOnMenuItemClickListener(menuItem -> {
@@ -263,7 +264,7 @@ public class BookingUpcomingAdapter extends RecyclerView.Adapter<BookingUpcoming
 
     @Override
     public int getItemCount() {
-        return bookings_previous.size();
+        return bookings_upcoming.size();
     }
 
 

@@ -78,10 +78,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder>{
         Timestamp timestamp = new Timestamp(chat.getSent_at());
         Date date = new Date(timestamp.getTime());
         // Uses a 12-hour clock with a marker, so 14:05 shows as "02:05 PM".
-        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         String date_tv = dateFormat.format(date);
-        String time_tv = dateTimeFormat.format(date);
+        String time_tv = timeFormat.format(date);
 
         // prev_calendar is only filled in when position > 0. Every later read of it sits behind a
         // position != 0 path.

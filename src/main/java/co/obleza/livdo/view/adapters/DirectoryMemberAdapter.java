@@ -73,8 +73,8 @@ public class DirectoryMemberAdapter extends RecyclerView.Adapter<DirectoryMember
         // A URL of exactly one space means there is no picture. The row then shows the first
         // character of the member name instead of loading an image.
         if (member.getProfilePicUrl().equals(" ")){
-            String facname = String.valueOf(member.getMembername().charAt(0));
-            holder.entity_name_initial_TV.setText(facname);
+            String initial = String.valueOf(member.getMembername().charAt(0));
+            holder.entity_name_initial_TV.setText(initial);
             Picasso.with(mcontext).cancelRequest(holder.memberProfileImage);
             holder.memberProfileImage.setImageDrawable(null);
 

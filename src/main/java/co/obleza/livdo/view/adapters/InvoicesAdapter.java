@@ -156,7 +156,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
         }
         holder.invoice_number_TV.setText(invoice.getSNo());
         // Tapping the invoice number downloads the PDF named by its serial number.
-        holder.invoice_number_TV.setOnClickListener(this_->{
+        holder.invoice_number_TV.setOnClickListener(v->{
             downloadPDF(invoice.getSNo());
         });
         holder.issue_date_data_TV.setText(invoice.getIssueDate());
@@ -233,7 +233,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
      * serial number as "msg", the amount, the invoice id as "id", and intent_id and type both
      * fixed at 1.
      */
-    protected void payAmount(String msg, Double amount, String paymentUrl, int intentId) {
+    protected void payAmount(String msg, Double amount, String paymentUrl, int invoiceId) {
         if (paymentUrl != null) {
             Intent intent = new Intent(mcontext, PaymentWebView.class);
             intent.putExtra("payment_url", paymentUrl);
@@ -243,7 +243,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
             intent.putExtra("msg", msg);
             intent.putExtra("amount", amount);
             intent.putExtra("intent_id", 1);
-            intent.putExtra("id", intentId);
+            intent.putExtra("id", invoiceId);
             intent.putExtra("type", 1);
             mcontext.startActivity(intent);
         }
@@ -259,10 +259,10 @@ public class InvoicesAdapter extends RecyclerView.Adapter<InvoicesAdapter.MyView
 
     protected void handleUpdateInvoicesResponse(APIResponse apiResponse) {
         if (apiResponse.isSuccess()) {
-            final Intent mainActivityIntent = new Intent(dialog_context, InvoicesActivity.class);
+            final Intent invoicesIntent = new Intent(dialog_context, InvoicesActivity.class);
             // With CLEAR_TOP, activities above an existing InvoicesActivity are finished.
-            mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            dialog_context.startActivity(mainActivityIntent);
+            invoicesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            dialog_context.startActivity(invoicesIntent);
         } else {
             Toast.makeText(context, Constants.data_not_found_message, Toast.LENGTH_LONG).show();
         }

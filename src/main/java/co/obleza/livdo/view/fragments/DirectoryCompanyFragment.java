@@ -99,13 +99,13 @@ public class DirectoryCompanyFragment extends Fragment implements ItemClickListe
                 .subscribe(this::handleCompanyListResponse, this::handleErrorCompanyListResponse));
     }
 
-    protected void handleCompanyListResponse(CompanyListResponse companyLiatResponse) {
-        if (companyLiatResponse.isSuccess()) {
+    protected void handleCompanyListResponse(CompanyListResponse companyListResponse) {
+        if (companyListResponse.isSuccess()) {
 
             // Refills the list the adapter was built with; a repeated call replaces the earlier
             // entries.
             companies.clear();
-            companies.addAll(companyLiatResponse.getData());
+            companies.addAll(companyListResponse.getData());
             // Shares the same list object with the static field, so clicks before any search index
             // the loaded companies. Assigning it before notifying keeps both in step.
             DirectoryCompanyAdapter.companyArrayListFiltered = companies;
