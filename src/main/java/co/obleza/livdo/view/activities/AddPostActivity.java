@@ -232,7 +232,7 @@ public class AddPostActivity extends AppCompatActivity implements EasyPermission
                     cancel_image.setVisibility(View.VISIBLE);
                     findViewById(R.id.cancel_label).setVisibility(View.VISIBLE);
 
-                    cancel_image.setOnClickListener(__ -> {
+                    cancel_image.setOnClickListener(view -> {
                         post_image.setImageBitmap(null);
                         cancel_image.setVisibility(View.GONE);
                         findViewById(R.id.cancel_label).setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int intent_crash;
     ProgressDialog progress;
     LinearLayout loader;
-    int activity;
+    int page;
     ImageView imageView;
 
     @Override
@@ -351,31 +351,31 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // If reading the service's static fields throws, the fallback is page 1 (stay here)
             // with an empty link.
             try {
-                activity = MyFirebaseMessagingService.page;
+                page = MyFirebaseMessagingService.page;
                 ext_link = MyFirebaseMessagingService.extension_link;
             } catch (Exception e) {
-                activity = 1;
+                page = 1;
                 ext_link = "";
             }
 
             // Page codes: 2 booking history, 3 invoices, 4 booking extension (needs a non-empty
             // link), 5 helpdesk, 6 community, 7 chat. They are opened after the configs load, so
             // this screen sits beneath them. Any other code opens nothing.
-            if (activity != 1) {
+            if (page != 1) {
                 mainIntent = null;
-                if (activity == 2) {
+                if (page == 2) {
                     mainIntent = new Intent(this, BookingHistoryActivity.class);
-                } else if (activity == 3) {
+                } else if (page == 3) {
                     mainIntent = new Intent(this, InvoicesActivity.class);
-                } else if (activity == 4 && ext_link.length()>0) {
+                } else if (page == 4 && ext_link.length()>0) {
                     mainIntent = new Intent(this, BookingExtensionActivity.class);
                     mainIntent.putExtra("extension_link",ext_link);
-                } else if (activity == 5) {
+                } else if (page == 5) {
                     mainIntent = new Intent(this, HelpDeskActivity.class);
-                } else if (activity == 6) {
+                } else if (page == 6) {
                     mainIntent = new Intent(this, CommunityActivity.class);
                 }
-                else if(activity==7)
+                else if(page==7)
                 {
                     mainIntent = new Intent(this, ChatsActivity.class);
                     // The chat name is the notification title with " has sent a message" removed:

@@ -484,7 +484,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
 
         //Every button on the gridview has a listener on it, if a click event occurs on any button
         //then the below statements will be executed.
-        gridView.setOnItemClickListener((parent, view, position, idi) -> {
+        gridView.setOnItemClickListener((parent, view, position, row_id) -> {
             //number of half-hour slots covered by the chosen duration
             no_of_slots = (int) (Double.valueOf(String.valueOf(booking_duration_TV.getText())) * 2);
             if (!bookingRoomArrayList.get(position).isBooked()) {
@@ -493,7 +493,7 @@ public class MeetingRoomBookActivity extends AppCompatActivity {
                 // rejected. This check must come before validate_slot_range, which does not check
                 // bounds itself.
                 if ((position+no_of_slots -1) < bookingRoomArrayList.size()) {
-                    if ( Boolean.valueOf(validate_slot_range(position, no_of_slots, bookingRoomArrayList))) {
+                    if (validate_slot_range(position, no_of_slots, bookingRoomArrayList)) {
                         // A tap on a slot that is already selected changes nothing.
                         if (!bookingRoomArrayList.get(position).isSelected()) {
                             confirm_button_toggle_flag = true;

@@ -66,8 +66,8 @@ public class NewComplaintActivity extends AppCompatActivity {
             category_ids.add(category_list.get(i).getId());
         }
 
-        ArrayAdapter aA = new ArrayAdapter(getApplicationContext(), R.layout.textview_simple, categories);
-        category_spinner.setAdapter(aA);
+        ArrayAdapter category_adapter = new ArrayAdapter(getApplicationContext(), R.layout.textview_simple, categories);
+        category_spinner.setAdapter(category_adapter);
         // A Spinner reports its initial selection too, so the sub-category spinner is filled for
         // the first category without user input.
         category_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -80,8 +80,8 @@ public class NewComplaintActivity extends AppCompatActivity {
                     sub_categories.add(sub_category_list.get(i).getName());
                     sub_category_ids.add(sub_category_list.get(i).getId());
                 }
-                ArrayAdapter aA = new ArrayAdapter(getApplicationContext(), R.layout.textview_simple, sub_categories);
-                sub_category_spinner.setAdapter(aA);
+                ArrayAdapter sub_category_adapter = new ArrayAdapter(getApplicationContext(), R.layout.textview_simple, sub_categories);
+                sub_category_spinner.setAdapter(sub_category_adapter);
 
                 // Replaced on each category change. It reads sub_category_list, which always holds
                 // the current category's entries.
